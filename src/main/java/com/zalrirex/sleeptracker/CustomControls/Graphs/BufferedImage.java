@@ -1,0 +1,8 @@
+package com.zalrirex.sleeptracker.CustomControls.Graphs;
+
+/**
+ * Empty type with no members.
+ */
+public class BufferedImage
+{
+}
