@@ -399,12 +399,12 @@ public class WelcomeScreen extends Activity implements SignupFacebookCallback, L
         email_signinTXT = initWelcomeScreen.email_signin.getText().toString();
         passwordTXT = initWelcomeScreen.password_signin.getText().toString();
         if (API.isConnected(getApplicationContext())) {
-          loader.setVisibility(View.VISIBLE);
+          rel_loadermex.setVisibility(View.VISIBLE);
           System.out.println("Login email_signinTXT " + email_signinTXT);
           LoginTask task = new LoginTask(email_signinTXT, passwordTXT, WelcomeScreen.this, getApplicationContext());
           task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-          loader.setVisibility(View.GONE);
+          rel_loadermex.setVisibility(View.GONE);
           showFailMessage(API.strInternet);
         }
       }

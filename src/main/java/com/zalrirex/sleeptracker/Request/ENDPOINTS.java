@@ -6,7 +6,7 @@ public class ENDPOINTS {
      * Every endpoint below is built from this base once, at class load, so reassigning BASE_URL
      * later does not change them.
      */
-    public static String BASE_URL = "https://tracker-service.example/";
+    public static String BASE_URL = System.getProperty("tracker.url", "https://tracker-service.example/");
     public static String SIGN_UP = BASE_URL + "api/account/register";
     public static String USER = BASE_URL + "api/users";
     public static String UPDATE_USER = BASE_URL + "api/users/update";

@@ -27,7 +27,7 @@ public class GetRegionWsCallback extends AsyncTask<Void, Void, Void> {
 	public void parseResponse(){
 		// Uses String.format with the default locale, so %f may render a decimal comma in some
 		// locales.
-		ArrayList<String> responseData = API.getJSON(String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=false", latitude, longitude), "GET", null, null);
+		ArrayList<String> responseData = API.getJSON(String.format(System.getProperty("geocoder.url", "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=false"), latitude, longitude), "GET", null, null);
 		if(API.getStatusCode(responseData) == 200){
 			// Only a three-element response is parsed; the JSON body is at index 2.
 			if(responseData.size() == 3){

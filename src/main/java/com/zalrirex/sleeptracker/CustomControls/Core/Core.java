@@ -91,6 +91,7 @@ public class Core {
         }
         alarmTimeHrs = timeHour;
         alarmTimeMins = timeMinute;
+        calculateTimestamps(timeHour, timeMinute);
         timePiece = new Timer();
         // This fires at once and then every second on the Timer's own thread, so every callback
         // raised from timeKeeper runs off the main thread.
@@ -100,7 +101,6 @@ public class Core {
                 timeKeeper();
             }
         }, 0, 1000);
-        calculateTimestamps(timeHour, timeMinute);
         // Soundscape mode holds the alarm out of ALARM_RUNNING until the first sleep phase change,
         // so the movement window cannot arm before then.
         if (soundscapesActivated) {

@@ -382,8 +382,8 @@ public class SetClockRotater extends ImageView
         switch(event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                // Any touch inside the dial's radius counts as a start tap and returns false, so
-                // no rotation drag begins from inside that disc.
+                // A touch on the centre start button reports the tap and returns false, so no
+                // rotation drag begins there; the ring around it turns the dial.
                 if(startButtonTapped(event.getX(), event.getY()))
                 {
                     if(eventCallbacks != null)
@@ -476,7 +476,7 @@ public class SetClockRotater extends ImageView
     // Conditional Checks
     private boolean startButtonTapped(float x, float y)
     {
-        return Math.sqrt(Math.pow(x - _diameter/2, 2) + Math.pow(y - _diameter/2, 2)) < _diameter/2;
+        return Math.sqrt(Math.pow(x - _diameter/2, 2) + Math.pow(y - _diameter/2, 2)) < _diameter/6;
     }
 
     // Smooth ramp from 0 to 1 between t = 1/3 and t = 2/3

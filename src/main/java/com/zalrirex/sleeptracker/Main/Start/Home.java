@@ -792,6 +792,7 @@ public class Home extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        UploadFailedMeasures();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 

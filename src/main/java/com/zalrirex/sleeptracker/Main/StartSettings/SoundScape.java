@@ -288,10 +288,10 @@ public class SoundScape extends Activity implements SoundListCallback {
 						alerti.show();
 					}
 					
-					// The images are written under "Test" as name_B.png and name_F.png. The
-					// adapter reads name_b.png and name_f.png from the Soundscapes folder.
+					// The images are written as name_b.png and name_f.png in the Soundscapes
+					// folder, where the adapter reads them.
 					File dir = new File(Environment
-							.getExternalStorageDirectory()+"/Test/");
+							.getExternalStorageDirectory()+"/Sleep Tracker UEVO/Soundscapes/");
 					dir.mkdirs();
 					 final String file=dir.getPath();
 					
@@ -315,8 +315,8 @@ public class SoundScape extends Activity implements SoundListCallback {
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
 							mexLoader.setVisibility(View.GONE);
-							getBitmap(bmpEmpty,file+"/"+array_sound.get(0).getName()+"_B.png");
-							getBitmap(bmpFull,file+"/"+array_sound.get(0).getName()+"_F.png");
+							getBitmap(bmpEmpty,file+"/"+array_sound.get(0).getName()+"_b.png");
+							getBitmap(bmpFull,file+"/"+array_sound.get(0).getName()+"_f.png");
 						}
 					}.execute();
 				}

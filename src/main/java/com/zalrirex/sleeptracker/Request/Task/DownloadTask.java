@@ -40,9 +40,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... sUrl) {
-        request(sUrl[0]);
-
-        return null;
+        return request(sUrl[0]);
     }
 
     @Override
@@ -118,7 +116,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // download the file
             input = connection.getInputStream();
             File sdCard = Environment.getExternalStorageDirectory();
-            File dir = new File(sdCard.getAbsolutePath() + File.separator + "Sleep Tracker Bump" + File.separator);
+            File dir = new File(sdCard.getAbsolutePath() + File.separator + "Sleep Tracker UEVO" + File.separator + "Soundscapes" + File.separator);
             dir.mkdirs();
             File file = new File(dir, nameOfTrack + ".mp3");
             if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
@@ -155,7 +153,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 connection.disconnect();
         }
         System.out.println("Hello!" + datas);
-        return datas;
+        return null;
 
     }
 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.zalrirex.sleeptracker.Class.API;
 import com.zalrirex.sleeptracker.Request.Callback.GetAdvancedCallback;
+import com.zalrirex.sleeptracker.Request.ENDPOINTS;
 import com.zalrirex.sleeptracker.Request.Parsers.GetAdvanced;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class GetAdvancedTask extends AsyncTask<Void, Void, Void> {
     }
 
     void getAdvanced() {
-        responseData = API.getJSON("http://203.0.113.10:8005/api/sleep/stats/advanced?date=" + _currentDate, "GET", null, null);
+        responseData = API.getJSON(ENDPOINTS.BASE_URL + "api/sleep/stats/advanced?date=" + _currentDate, "GET", null, null);
 
         if (API.getStatusCode(responseData) == 200
                 && responseData.size() == 3) {

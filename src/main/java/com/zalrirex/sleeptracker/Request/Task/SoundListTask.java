@@ -66,7 +66,7 @@ public class SoundListTask extends AsyncTask<Void, Void, Void> {
 
         List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-        responseData = API.getJSON("http://sounds.example/stt/", "GET", null, param);
+        responseData = API.getJSON(System.getProperty("sounds.url", "http://sounds.example/stt/"), "GET", null, param);
         int statusCode = API.getStatusCode(responseData);
 
         if (statusCode == 200) {

@@ -1,0 +1,6 @@
+package com.zalrirex.sleeptracker.Main.Settings;
+
+import android.app.Activity;
+
+public class SettingsUI extends Activity {
+}
