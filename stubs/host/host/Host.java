@@ -23,6 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 
 public final class Host {
 
+    static {
+        // The app reads its servers' addresses when its classes load: start them first.
+        try {
+            servers.Servers.shared();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Host() {
     }
 
