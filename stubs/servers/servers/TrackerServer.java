@@ -451,11 +451,11 @@ public final class TrackerServer {
     }
 
     /**
-     * Reads utcOffset: "+02:00" (its '+' arrives as a space when not encoded), "-05:00", or
-     * "null"/absent, which the app sends as its offset field is never set: then UTC.
+     * Reads utcOffset: "+02:00" (its '+' arrives as a space when not encoded) or "-05:00"; absent:
+     * UTC.
      */
     static ZoneOffset offset(String o) {
-        if (o == null || o.isBlank() || o.trim().equalsIgnoreCase("null")) return ZoneOffset.UTC;
+        if (o == null || o.isBlank()) return ZoneOffset.UTC;
         String t = o.trim();
         if (Character.isDigit(t.charAt(0))) t = "+" + t;
         try {

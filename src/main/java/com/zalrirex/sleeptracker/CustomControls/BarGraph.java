@@ -56,7 +56,7 @@ public class BarGraph extends View {
     private float containerHeight;              //saved height of the view containing the graph
     private float barWidth;                     //width of each drawn bar of the graph.
 
-    private float maxVal;                       //maximum value in the dataset - used to calculate ratios.
+    private float maxVal;                       //maximum value in the dataset (dense: the tallest stacked row) - used to calculate ratios.
     private float bottomOffset;                 //offset applied to the bottom of the view to leave space for labels
 
     /**
@@ -116,11 +116,15 @@ public class BarGraph extends View {
         else
             this.bottomOffset = 1f;
         for (int i = 0; i < dataSet.length; i++) {
+            float rowSum = 0;
             // Only the first row's length is checked, which is why the data set must be
             // rectangular; an empty data set fails at dataSet[0][0].
             for (int j = 0; j < dataSet[0].length; j++) {
                 if (dataSet[i][j] > maxVal) maxVal = dataSet[i][j];
+                rowSum += dataSet[i][j];
             }
+            // A dense bar stacks its row, so it scales to the tallest stack.
+            if (type == GraphType.DENSE && rowSum > maxVal) maxVal = rowSum;
         }
 
         invalidate();
@@ -144,9 +148,12 @@ public class BarGraph extends View {
         // it is already positive.
         this.bottomOffset = 0f;
         for (int i = 0; i < dataSet.length; i++) {
+            float rowSum = 0;
             for (int j = 0; j < dataSet[0].length; j++) {
                 if (dataSet[i][j] > maxVal) maxVal = dataSet[i][j];
+                rowSum += dataSet[i][j];
             }
+            if (type == GraphType.DENSE && rowSum > maxVal) maxVal = rowSum;
         }
 
         invalidate();

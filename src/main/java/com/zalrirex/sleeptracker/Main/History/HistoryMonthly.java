@@ -127,7 +127,7 @@ public class HistoryMonthly extends Fragment {
             ContainerMonthly.setVisibility(View.VISIBLE);
         }
 
-        API.getCurrentTimezoneOffset(offset);
+        offset = API.getCurrentTimezoneOffset(offset);
 
         Calendar c = Calendar.getInstance();
 

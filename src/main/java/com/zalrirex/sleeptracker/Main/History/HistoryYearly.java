@@ -105,7 +105,7 @@ public class HistoryYearly extends Fragment {
         // ui looks up.
         ui(header);
         setLayoutParams();
-        API.getCurrentTimezoneOffset(offset);
+        offset = API.getCurrentTimezoneOffset(offset);
 
         int display_mode = HistoryYearly.this.getResources().getConfiguration().orientation;
         // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Portrait shows the scrolling list

@@ -259,7 +259,7 @@ public class PostSleep extends Activity {
             jsonBody.put("YouWokeUp", strWokeUp);
             jsonBody.put("YouDreamt", strDreamt);
             jsonBody.put("Location", API.getLocationAddress());
-            jsonBody.put("Notes", Notes);
+            jsonBody.put("Note", Notes);
             jsonBody.put("Graph", jsonArrayGraph);
 
         } catch (JSONException e) {
