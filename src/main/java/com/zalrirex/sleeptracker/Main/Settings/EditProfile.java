@@ -540,6 +540,11 @@ public class EditProfile extends Activity implements UpdateUserCallback {
             txt_weight_edit.setText(API.getUserInfo().getWeight() + " kg");
         }
 
+        // Save sends API.globalHeight/globalWeight, which otherwise only the pickers set, so they
+        // start from the stored profile.
+        API.globalHeight = Math.round(Float.parseFloat(API.getUserInfo().getHeight()));
+        API.globalWeight = Math.round(Float.parseFloat(API.getUserInfo().getWeight()));
+
         // A stored "0" still sets the text above; the hint only shows if that text is empty.
         if (API.getUserInfo().getHeight().equalsIgnoreCase("0"))
             txt_height_edit.setHint("Height");

@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the user profile, caching it under "user_data"; the cache acts as a fallback when the
- * request fails.
+ * Fetches the user profile, caching it as the stored profile (API.USER_DATA); the cache acts as a
+ * fallback when the request fails.
  */
 public class GetUserDataTask extends AsyncTask<Void, Void, Void> {
 
@@ -26,7 +26,7 @@ public class GetUserDataTask extends AsyncTask<Void, Void, Void> {
     /**
      * Read at construction, before execute, so later cache writes are not seen by this instance.
      */
-    private String fromShared = API.getFromPrefs("user_data");
+    private String fromShared = API.getFromPrefs(API.USER_DATA);
 
     public GetUserDataTask(GetUserDataCallback userDataCallback, Context ctx) {
         this.callback = userDataCallback;
@@ -62,10 +62,9 @@ public class GetUserDataTask extends AsyncTask<Void, Void, Void> {
         // Null only when both the cache and the response are missing or unparseable; then the
         // callback is not called.
         if (jsonObject != null) {
+            // Stored before the callback, so the callback reads the profile through API.getUserInfo().
+            API.saveUserResponse(jsonObject.toString());
             callback.onUserDataResult(true, "Success", new UserLogin(jsonObject));
-            // Written after the callback, so the cache is refreshed even when the callback reports
-            // cached data.
-            API.save("user_data", jsonObject.toString());
         }
 
     }
