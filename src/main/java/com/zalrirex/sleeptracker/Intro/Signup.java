@@ -450,12 +450,9 @@ public class Signup extends Activity implements SignupCallback, UpdateUserCallba
 
     @Override
     public void onBackPressed() {
-        // Back closes an open gender sheet before leaving the screen. This sets views GONE
-        // directly without resetting dialogVisibility, so the next showGenderDialog call runs the
-        // hide animation first.
-        if(initSignup.genderButtons.getVisibility() == View.VISIBLE){
-            initSignup.genderButtons.setVisibility(View.GONE);
-            initSignup.select_gender_dialog.setVisibility(View.GONE);
+        // Back closes an open gender sheet before leaving the screen.
+        if(dialogVisibility){
+            showGenderDialog();
         }else {
             super.onBackPressed();
             overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);

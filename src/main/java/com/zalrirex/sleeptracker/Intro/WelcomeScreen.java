@@ -482,7 +482,6 @@ public class WelcomeScreen extends Activity implements SignupFacebookCallback, L
 
   @Override
   public void onFacebookLogin(boolean success, String message, UserLogin user) {
-    // The loader is only hidden on success. On failure it is left as it was.
     if (success == true) {
       rel_loadermex.setVisibility(View.GONE);
       API.saveBool("ImLoggedWithFacebook", true);
@@ -502,6 +501,7 @@ public class WelcomeScreen extends Activity implements SignupFacebookCallback, L
         overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);
       }
     } else {
+      rel_loadermex.setVisibility(View.GONE);
       showFailMessage("" + message);
     }
   }
