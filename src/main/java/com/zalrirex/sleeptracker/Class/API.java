@@ -369,7 +369,7 @@ public class API {
         prefs.edit().putInt(SNOOZE_TIME, snooze).commit();
     }
     public static int getSnooze_TIME() {
-        return prefs.getInt(SNOOZE_TIME, 0);
+        return prefs.getInt(SNOOZE_TIME, 1);
     }
 
     /*

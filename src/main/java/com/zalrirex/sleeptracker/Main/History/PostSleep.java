@@ -112,7 +112,8 @@ public class PostSleep extends Activity {
 
         Intent i = getIntent();
 
-        getSleepEfficiency = i.getFloatExtra("getSleepEfficiency", 0);
+        // The algorithm gives a 0-1 fraction; the label, the post and the guest record take a percent.
+        getSleepEfficiency = i.getFloatExtra("getSleepEfficiency", 0) * 100;
         float getAwakePercentage = i.getFloatExtra("getAwakePercentage", 0);
         float getDeepSleepPercentage = i.getFloatExtra("getDeepSleepPercentage", 0);
         float getLightSleepPercentage = i.getFloatExtra("getLightSleepPercentage", 0);
@@ -139,7 +140,7 @@ public class PostSleep extends Activity {
         img_graph_results.updateDataSet(tmpStateArray);
 
         String myTime = StartDate + "";
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date myDate = null;
 
         // If StartDate is empty or does not match the pattern, myDate stays null.
@@ -215,13 +216,18 @@ public class PostSleep extends Activity {
                     // or not the post succeeded.
                     NotesOBJ.arrayNotesToSend.clear();
 
-                    // The loader is hidden and the screen changed only on success.
+                    // The loader is hidden either way. A failed post tells whether the night was
+                    // queued for later (offline) or can be sent again.
+                    rel_loader_mex.setVisibility(View.GONE);
                     if (success) {
-                        rel_loader_mex.setVisibility(View.GONE);
                         Intent i = new Intent(PostSleep.this, HistoryHolder.class);
                         startActivity(i);
                         finish();
                         Toast.makeText(getApplicationContext(), "Your sleep has been submitted!", Toast.LENGTH_SHORT).show();
+                    } else if (!API.isConnected(PostSleep.this)) {
+                        showFailMessage("Your sleep has been submitted, check next time you are on WiFi!", "OK", "");
+                    } else {
+                        showFailMessage("An error has occurred.", "Try again", "Cancel");
                     }
                 }
             }, this);
@@ -232,6 +238,7 @@ public class PostSleep extends Activity {
         } else {
             // Guests keep the measurement locally
             saveGuestMeasurement();
+            NotesOBJ.arrayNotesToSend.clear();
             Intent i = new Intent(PostSleep.this, HistoryHolder.class);
             startActivity(i);
             finish();
@@ -245,7 +252,7 @@ public class PostSleep extends Activity {
      * whatever was put before it is still saved.
      */
     public void saveGuestMeasurement() {
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         System.out.println("I am saving as a GUEST  getSleepEfficiency " + getSleepEfficiency + " Interrupt " + Interrupt + " strWokeUp " + strWokeUp + " strDream " + strDreamt);
 

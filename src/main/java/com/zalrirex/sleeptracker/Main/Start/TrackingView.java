@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,6 +145,24 @@ public class TrackingView extends Activity  implements SwipeInterface {
             }
         });
 
+        // A horizontal swipe over rl_Swipe, a quarter of the screen width or more, goes to
+        // left2right or right2left by its direction.
+        findViewById(R.id.rl_Swipe).setOnTouchListener(new View.OnTouchListener() {
+            private float downX, downY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                    downY = event.getY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(event.getX() - downX) >= SplashScreenActivity.screenWidth / 4
+                        && Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY)) {
+                    if (event.getX() > downX) left2right(v); else right2left(v);
+                }
+                return true;
+            }
+        });
+
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date dt = new Date();
         String xx = sdf.format(dt);
@@ -151,7 +170,9 @@ public class TrackingView extends Activity  implements SwipeInterface {
         //instantiate the object for Soundscape and Alarm Tone Managers.
         soundscapeManager = new SoundscapeManager(this);
         alarmToneManager = new AlarmToneManager(this);
-        soundscapeManager.playAudio();
+        if (API.getBool_SOUNDSCAPE()) {
+            soundscapeManager.playAudio();
+        }
 
         //hh/mm format
         Runnable runnable = new CountDownRunner();
