@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,9 +97,13 @@ public final class Host {
         return true;
     }
 
-    /** Draws the activity's window into a PNG file, as the screen shows it. */
+    /**
+     * Draws the activity's window into a PNG file, as the screen shows it. The app's own views get
+     * a layer, so each draws on a canvas of its own size, as on the phone's hardware-drawn screen.
+     */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
+        giveLayers(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
@@ -107,5 +112,16 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static void giveLayers(View view) {
+        if (view.getClass().getName().startsWith("com.zalrirex.")) {
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveLayers(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

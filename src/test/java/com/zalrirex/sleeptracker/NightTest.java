@@ -126,7 +126,7 @@ public class NightTest {
         assertTrue(playing("Soundscapes/River.mp3"));
         View hint = tracking.findViewById(R.id.rlBatery);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        screen(tracking, "night-tracking", R.id.img_controll_sleep_second, R.id.stopButton);
+        Host.screenshot(tracking, "night-tracking");
         tracking.findViewById(R.id.rlDontShow).performClick();
         assertEquals(View.GONE, hint.getVisibility());
         assertTrue(API.getBoolean("isPlugged"));
@@ -158,7 +158,7 @@ public class NightTest {
         Host.idleFor(3000);
         assertEquals(1, players.stream().filter(p -> source("Alarms/Digital.mp3").equals(p.getDataSource())).count());
         assertEquals("Tap to Snooze", ((TextView) tracking.findViewById(R.id.txt_interval_second)).getText().toString());
-        screen(tracking, "night-alarm", R.id.img_controll_sleep_second, R.id.stopButton);
+        Host.screenshot(tracking, "night-alarm");
         View clock = tracking.findViewById(R.id.img_controll_sleep_second);
         float c = clock.getWidth() / 2f, r = clock.getWidth() * 0.35f;
         for (int i = 0; i <= 40; i++) {
@@ -178,10 +178,10 @@ public class NightTest {
         Activity feelings = holdStop(tracking);
         feelings.findViewById(R.id.positive_feelings).performClick();
         feelings.findViewById(R.id.neutral_dreams).performClick();
-        screen(feelings, "night-feelings");
+        Host.screenshot(feelings, "night-feelings");
         feelings.findViewById(R.id.next_save_sleep).performClick();
         Activity post = Host.next(feelings);
-        screen(post, "night-postsleep");
+        Host.screenshot(post, "night-postsleep");
         assertEquals("45.00%", text(post, R.id.txt_value_sleep_efficiency));
         assertEquals("40%", text(post, R.id.txt_value_light_sleep));
         assertEquals("5%", text(post, R.id.txt_value_deep_sleep));
@@ -195,7 +195,7 @@ public class NightTest {
             rows = (View) rows.getParent();
         }
         rows.scrollTo(0, rows.getHeight());
-        screen(post, "night-postsleep-end");
+        Host.screenshot(post, "night-postsleep-end");
     }
 
     /** J15 signed in: a refused post offers to try again; Save posts the night, efficiency a percent, and asks for History. */
@@ -276,7 +276,7 @@ public class NightTest {
         assertEquals(HistoryHolder.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
         JSONObject night = new JSONObject(API.getGuestSleep());
         assertEquals(60, night.getDouble("Efficiency"), 0.01);
-        assertEquals("Drank Coffee", night.getString("Notes"));
+        assertEquals("Drank Coffee", night.getString("Note"));
         assertFalse(LocalDateTime.parse(night.getString("Stop")).isBefore(LocalDateTime.parse(night.getString("Start"))));
         assertTrue(NotesOBJ.arrayNotesToSend.isEmpty());
     }
@@ -363,7 +363,7 @@ public class NightTest {
 
     /** Taps the centre of Home's dial; returns what it opens. */
     private Activity tapStart(Activity home) throws Exception {
-        screen(home, "night-home", R.id.img_controll_sleep); // the dial's first frame sets it up
+        Host.screenshot(home, "night-home"); // the dial's first frame sets it up
         Host.idleFor(800);
         Host.screenshot(home, "night-home");
         View dial = home.findViewById(R.id.img_controll_sleep);
@@ -456,14 +456,6 @@ public class NightTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The screen's PNG as the phone shows it: drawn views get a canvas of their own size, as on a hardware-drawn screen. */
-    private static void screen(Activity activity, String name, int... drawnViews) throws Exception {
-        for (int id : drawnViews) {
-            activity.findViewById(id).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        }
-        Host.screenshot(activity, name);
     }
 
     private static void touch(View view, int action, float x, float y) {
