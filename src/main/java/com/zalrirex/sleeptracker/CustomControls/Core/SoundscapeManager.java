@@ -123,10 +123,12 @@ public class SoundscapeManager{
 	}
 	
 	/**
-	 * This adds to the existing list without clearing it first. Saved entries already present are
-	 * appended again, and only names missing from the folder get pruned.
+	 * Rebuilds the list from the saved levels and the files now in the folder; the players of the
+	 * old list are stopped first.
 	 */
 	public void reinitialize(){
+		forceStopPlaying();
+		soundscapeList.clear();
 		loadSoundLevels();
 	}
 	

@@ -339,12 +339,12 @@ public class AddNotesSettings extends Activity {
 	}
 	
 	/**
-	 * Checked notes are appended to the static NotesOBJ.arrayNotesToSend without clearing it
-	 * first, so a second save in the same process adds the same notes again. Check state changed
-	 * by tapping is not written back to storage.
+	 * The checked notes replace what the static NotesOBJ.arrayNotesToSend held from an earlier
+	 * start. Check state changed by tapping is not written back to storage.
 	 */
 	public void saveSelectedNotes(){
 		
+		NotesOBJ.arrayNotesToSend.clear();
 		
 		// cycle through all the notes in order to save only the notes selected
     	
