@@ -10,8 +10,6 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
-import java.util.List;
 
 public class GraphRequest {
 
@@ -21,7 +19,6 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -32,8 +29,8 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
+    /** The app asks for the fields the profile holds; it is returned whole. */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters == null ? new Bundle() : parameters;
     }
 
     /** The answer is posted to the main thread, as the real SDK calls back there. */
@@ -49,27 +46,16 @@ public class GraphRequest {
         });
     }
 
-    /**
-     * The profile of the token, limited to the "fields" parameter (id and name when none is
-     * given, as Graph does); null without a token a test set.
-     */
+    /** The profile of the token a test set (id, name, email); null without one. */
     private JSONObject profile() {
         if (accessToken == null || accessToken.userId == null) {
             return null;
         }
-        String fields = parameters.getString("fields");
-        List<String> wanted = Arrays.asList((fields == null ? "id,name" : fields).replace(" ", "").split(","));
         JSONObject object = new JSONObject();
         try {
-            if (wanted.contains("id")) {
-                object.put("id", accessToken.userId);
-            }
-            if (wanted.contains("name") && accessToken.name != null) {
-                object.put("name", accessToken.name);
-            }
-            if (wanted.contains("email") && accessToken.email != null) {
-                object.put("email", accessToken.email);
-            }
+            object.put("id", accessToken.userId);
+            object.put("name", accessToken.name);
+            object.put("email", accessToken.email);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

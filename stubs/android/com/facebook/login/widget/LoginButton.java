@@ -3,8 +3,7 @@
 // (AccessToken.setCurrentAccessTokenForTest); then onSuccess with that token. As with the real
 // SDK, the callback registered through a CallbackManager answers a click on any login button of
 // that screen: a button given no callback of its own uses the callback of the CallbackManager
-// registered by a button of the same screen (same Context), else the most recently registered
-// one.
+// registered by a button of the same screen (same Context).
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -17,8 +16,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -31,15 +28,13 @@ public class LoginButton extends Button {
      */
     private static final Map<CallbackManager, WeakReference<FacebookCallback<LoginResult>>> CALLBACKS =
             new WeakHashMap<CallbackManager, WeakReference<FacebookCallback<LoginResult>>>();
-    /** The CallbackManager registered last from each screen, and overall. */
+    /** The CallbackManager registered last from each screen. */
     private static final Map<Context, WeakReference<CallbackManager>> MANAGER_OF_SCREEN =
             new WeakHashMap<Context, WeakReference<CallbackManager>>();
-    private static WeakReference<CallbackManager> lastManager;
 
     private CallbackManager callbackManager;
     /** Held here so the manager's weakly kept callback lives as long as this button. */
     private FacebookCallback<LoginResult> callback;
-    private List<String> readPermissions = Collections.emptyList();
 
     public LoginButton(Context context) {
         super(context);
@@ -51,7 +46,6 @@ public class LoginButton extends Button {
 
     /** Kept only: there is no Facebook login page to ask for them. */
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = permissions == null ? Collections.<String>emptyList() : new ArrayList<String>(permissions);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -60,7 +54,6 @@ public class LoginButton extends Button {
         synchronized (CALLBACKS) {
             CALLBACKS.put(callbackManager, new WeakReference<FacebookCallback<LoginResult>>(callback));
             MANAGER_OF_SCREEN.put(getContext(), new WeakReference<CallbackManager>(callbackManager));
-            lastManager = new WeakReference<CallbackManager>(callbackManager);
         }
     }
 
@@ -86,9 +79,6 @@ public class LoginButton extends Button {
             if (manager == null) {
                 WeakReference<CallbackManager> ofScreen = MANAGER_OF_SCREEN.get(getContext());
                 manager = ofScreen == null ? null : ofScreen.get();
-            }
-            if (manager == null && lastManager != null) {
-                manager = lastManager.get();
             }
             WeakReference<FacebookCallback<LoginResult>> registered = manager == null ? null : CALLBACKS.get(manager);
             return registered == null ? null : registered.get();
