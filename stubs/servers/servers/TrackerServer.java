@@ -3,7 +3,7 @@
  * fixed advanced-stats address http://203.0.113.10:8005/ is the same API). Keeps everything in
  * memory: accounts by e-mail and password or by Facebook e-mail, bearer tokens, profiles, sleeps,
  * and computes the statistics from the stored sleeps. Paths, fields and errors follow the app's
- * tasks (Request/Task) and parsers (Request/Parsers); see /work/shared/server-api.md.
+ * tasks (Request/Task) and parsers (Request/Parsers).
  *
  * Errors are a non-200 status with {"Message": "..."}, which API.getMessage shows. A sleep's Graph
  * is (minute, state) pairs, state 0 awake, 1 light, 2 deep, closed by (total minutes, -1); each

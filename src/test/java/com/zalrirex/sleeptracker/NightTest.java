@@ -135,7 +135,10 @@ public class NightTest {
         assertEquals(PostSleep.class, holdStop(tracking).getClass());
     }
 
-    /** J13: in the wake-up window a movement rings (tone, vibration), a swipe snoozes, a never-moved snooze bar does not ring again at once; a full turn ends a night too short to save. */
+    /**
+     * J13: in the wake-up window a movement rings (tone, vibration) until a swipe snoozes it; a never-moved snooze bar
+     * does not ring again at once; it rings again after the snooze until a tap; a full turn ends a night too short to save.
+     */
     @Test
     public void alarm() throws Exception {
         Calendar at = Calendar.getInstance();
@@ -149,16 +152,23 @@ public class NightTest {
         TrackingView tracking = tracking(tapStart(home()));
         assertFalse(playing("Soundscapes/River.mp3"));
         move();
-        assertTrue(playing("Alarms/Digital.mp3"));
+        Host.idleFor(3000);
+        assertTrue(ringing());
         assertArrayEquals(new long[]{1500, 1000}, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        TextView snooze = tracking.findViewById(R.id.txt_interval_second);
+        assertEquals("Tap to Snooze", snooze.getText().toString());
+        Host.screenshot(tracking, "night-alarm");
         View swipe = tracking.findViewById(R.id.rl_Swipe);
         touch(swipe, MotionEvent.ACTION_DOWN, 20, 10);
         touch(swipe, MotionEvent.ACTION_UP, 300, 20);
-        assertFalse(playing("Alarms/Digital.mp3"));
+        assertFalse(ringing());
         Host.idleFor(3000);
         assertEquals(1, players.stream().filter(p -> source("Alarms/Digital.mp3").equals(p.getDataSource())).count());
-        assertEquals("Tap to Snooze", ((TextView) tracking.findViewById(R.id.txt_interval_second)).getText().toString());
-        Host.screenshot(tracking, "night-alarm");
+        snoozeOver();
+        assertTrue(ringing());
+        snooze.performClick();
+        assertFalse(ringing());
+        Host.idleFor(1000);
         View clock = tracking.findViewById(R.id.img_controll_sleep_second);
         float c = clock.getWidth() / 2f, r = clock.getWidth() * 0.35f;
         for (int i = 0; i <= 40; i++) {
@@ -167,6 +177,24 @@ public class NightTest {
         assertTrue(tracking.isFinishing());
         assertEquals("Your sleep was very short and couldn't be Saved!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tracking).getNextStartedActivity());
+    }
+
+    /** J13: with the wake-up window switched off a movement does not ring; at its time the alarm rings until the stop button. */
+    @Test
+    public void windowOffRingsAtItsTimeUntilStopped() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        API.saveBool_ALARM("ON");
+        API.saveTimeAlarm(new SimpleDateFormat("HH:mm").format(at.getTime()));
+        API.saveBool_WAKE_UP_WINDOW("OFF");
+        API.saveWakeUpWindow_TIME(30);
+        TrackingView tracking = tracking(tapStart(home()));
+        move();
+        assertFalse(ringing());
+        snoozeOver();
+        assertTrue(ringing());
+        holdStop(tracking);
+        assertFalse(ringing());
     }
 
     /** J14: with feelings on, a night with an awakening goes to Feelings, then PostSleep shows its values and moods. */
@@ -428,6 +456,19 @@ public class NightTest {
 
     private DataSource source(String file) {
         return DataSource.toDataSource(app, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Sleep Tracker UEVO/" + file)));
+    }
+
+    /** The alarm tone plays and the phone vibrates. */
+    private boolean ringing() {
+        return playing("Alarms/Digital.mp3") && shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+    }
+
+    /** Moves the alarm's time to now, as when the alarm or snooze time is reached; returns once it has rung for 3 seconds. */
+    private void snoozeOver() throws Exception {
+        Field alarmTime = Core.class.getDeclaredField("alarmTime");
+        alarmTime.setAccessible(true);
+        alarmTime.setLong(service.getSleepTrackingCore(), System.currentTimeMillis());
+        Host.idleFor(3000);
     }
 
     private boolean playing(String file) {

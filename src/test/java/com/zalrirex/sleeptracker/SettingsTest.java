@@ -134,6 +134,7 @@ public class SettingsTest {
     @Test
     public void guestSeesNoAccountRowsAndRemoveAdsStaysUnpaid() throws Exception {
         API.saveGuestBool(true);
+        Home.readyToPurchase = false;
         SettingsUI settings = settings();
         Host.screenshot(settings, "settings_guest");
         for (View row : new View[]{settings.initSettings.rel_account, settings.initSettings.rel_profile, settings.initSettings.rel_change_password,
@@ -141,14 +142,10 @@ public class SettingsTest {
             assertEquals(View.GONE, row.getVisibility());
         }
         assertEquals(View.VISIBLE, settings.initSettings.rel_sign_out.getVisibility());
-        // As when Play billing has initialised: the purchase is asked for and never completes.
-        Home.readyToPurchase = true;
-        try {
-            settings.initSettings.rel_remove_ads.performClick();
-            Host.idleFor(100);
-        } finally {
-            Home.readyToPurchase = false;
-        }
+        // Home's billing has initialised: the purchase is asked for and never completes.
+        assertTrue(Home.readyToPurchase);
+        settings.initSettings.rel_remove_ads.performClick();
+        Host.idleFor(100);
         assertFalse(Home.userHasPurchasedForRemoveAds());
         settings.initSettings.rel_rate.performClick();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.zalrirex.sleeptracker"),

@@ -1,6 +1,6 @@
 // Stand-in for the anjlab in-app billing library (Google Play billing): no Play Store, account or
-// licence key can be used here. The billing service is unavailable, nothing is owned unless a
-// test marks it with setOwnedProductsForTest, and a purchase never completes: it reports
+// licence key can be used here. The billing service is there and initialises with nothing owned
+// unless a test marks it with setOwnedProductsForTest; a purchase never completes: it reports
 // onBillingError. No key, merchant id, date or setting makes a product owned.
 package com.anjlab.android.iab.v3;
 
@@ -18,8 +18,8 @@ import java.util.Set;
 
 public class BillingProcessor {
 
-    /** Same value as the library's Constants.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE. */
-    private static final int BILLING_UNAVAILABLE = 3;
+    /** Same value as the library's Constants.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE. */
+    private static final int ITEM_UNAVAILABLE = 4;
 
     /** Product ids a test has marked owned; empty unless a test says otherwise. */
     private static final Set<String> OWNED = new LinkedHashSet<String>();
@@ -49,9 +49,9 @@ public class BillingProcessor {
         }
     }
 
-    /** There is no Play Store here. */
+    /** The stand-in service is always there. */
     public static boolean isIabServiceAvailable(Context context) {
-        return false;
+        return true;
     }
 
     /** The licence key and merchant id are ignored. */
@@ -59,11 +59,11 @@ public class BillingProcessor {
         this.handler = handler;
     }
 
-    /**
-     * Like the library when the Play Store service cannot be bound: nothing is connected and no
-     * handler method is called.
-     */
+    /** Connects at once: the handler is told billing is initialised. */
     public void initialize() {
+        if (handler != null) {
+            handler.onBillingInitialized();
+        }
     }
 
     public boolean isPurchased(String productId) {
@@ -94,12 +94,12 @@ public class BillingProcessor {
     }
 
     /**
-     * A purchase never completes here: the handler is told billing is unavailable and nothing
+     * A purchase never completes here: the handler is told the product is unavailable and nothing
      * becomes owned.
      */
     public boolean purchase(Activity activity, String productId) {
         if (handler != null) {
-            handler.onBillingError(BILLING_UNAVAILABLE, null);
+            handler.onBillingError(ITEM_UNAVAILABLE, null);
         }
         return false;
     }

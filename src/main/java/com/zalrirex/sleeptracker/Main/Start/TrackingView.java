@@ -268,7 +268,7 @@ public class TrackingView extends Activity  implements SwipeInterface {
         alarmStartData.putBoolean("AlarmEnabled", API.getBool_ALARM());
         alarmStartData.putBoolean("ToggleSoundScape", API.getBool_SOUNDSCAPE());
         alarmStartData.putInt("TimeSnooze", API.getSnooze_TIME());
-        alarmStartData.putInt("TimeWakeUp", API.getWakeUpWindow_TIME());
+        alarmStartData.putInt("TimeWakeUp", API.getBool_WAKE_UP_WINDOW() ? API.getWakeUpWindow_TIME() : 0);
 
         //start the background tracking service
         serviceCommunicationHandler = new ServiceCommunicationHandler(this, 8, BackgroundTracking.class);
@@ -292,17 +292,14 @@ public class TrackingView extends Activity  implements SwipeInterface {
 
                     @Override
                     public void alarmTriggered() {
-                        // The clock demo runs only when the alarm is enabled. With snooze on, the
-                        // alarm is snoozed and the demo stopped at once; otherwise the alarm is
-                        // stopped.
+                        // The clock demo runs only when the alarm is enabled. The alarm rings on
+                        // until the user snoozes it (with snooze on, "Tap to Snooze" shows at once)
+                        // or ends the night with the stop button or a full turn of the clock.
                         if (API.getBool_ALARM()) {
                             progressClockRotator.startDemo();
-                        }
-                        if (API.getBool_SNOOZEE()){
-                            backgroundTracking.getSleepTrackingCore().snoozeAlarm();
-                            progressClockRotator.stopDemo();
-                        } else{
-                            backgroundTracking.getSleepTrackingCore().stopAlarm();
+                            if (API.getBool_SNOOZEE()) {
+                                alarmSnoozed();
+                            }
                         }
                     }
 
@@ -526,16 +523,19 @@ public class TrackingView extends Activity  implements SwipeInterface {
     }
 
     /**
-     * A horizontal swipe in either direction snoozes the alarm. Vertical swipes do nothing.
+     * A horizontal swipe in either direction snoozes the alarm and stops the clock demo, as the tap
+     * does. Vertical swipes do nothing.
      */
     @Override
     public void left2right(View v) {
         backgroundTracking.getSleepTrackingCore().snoozeAlarm();
+        progressClockRotator.stopDemo();
     }
 
     @Override
     public void right2left(View v) {
         backgroundTracking.getSleepTrackingCore().snoozeAlarm();
+        progressClockRotator.stopDemo();
     }
 
     @Override
