@@ -141,12 +141,7 @@ public class NightTest {
      */
     @Test
     public void alarm() throws Exception {
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 2);
-        API.saveBool_ALARM("ON");
-        API.saveTimeAlarm(new SimpleDateFormat("HH:mm").format(at.getTime()));
-        API.saveBool_WAKE_UP_WINDOW("ON");
-        API.saveWakeUpWindow_TIME(30);
+        alarmInTwoMinutes("ON");
         API.saveBool_SNOOZE("ON");
         app.getSharedPreferences("SoundLevels", 0).edit().putString("SoundLevels", "River^0.5").commit();
         TrackingView tracking = tracking(tapStart(home()));
@@ -164,7 +159,7 @@ public class NightTest {
         assertFalse(ringing());
         Host.idleFor(3000);
         assertEquals(1, players.stream().filter(p -> source("Alarms/Digital.mp3").equals(p.getDataSource())).count());
-        snoozeOver();
+        alarmTimeReached();
         assertTrue(ringing());
         snooze.performClick();
         assertFalse(ringing());
@@ -182,16 +177,11 @@ public class NightTest {
     /** J13: with the wake-up window switched off a movement does not ring; at its time the alarm rings until the stop button. */
     @Test
     public void windowOffRingsAtItsTimeUntilStopped() throws Exception {
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 2);
-        API.saveBool_ALARM("ON");
-        API.saveTimeAlarm(new SimpleDateFormat("HH:mm").format(at.getTime()));
-        API.saveBool_WAKE_UP_WINDOW("OFF");
-        API.saveWakeUpWindow_TIME(30);
+        alarmInTwoMinutes("OFF");
         TrackingView tracking = tracking(tapStart(home()));
         move();
         assertFalse(ringing());
-        snoozeOver();
+        alarmTimeReached();
         assertTrue(ringing());
         holdStop(tracking);
         assertFalse(ringing());
@@ -458,13 +448,23 @@ public class NightTest {
         return DataSource.toDataSource(app, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Sleep Tracker UEVO/" + file)));
     }
 
+    /** As Alarm settings saves it: the alarm on, two minutes ahead, its 30-minute wake-up window switched ON or OFF. */
+    private static void alarmInTwoMinutes(String window) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        API.saveBool_ALARM("ON");
+        API.saveTimeAlarm(new SimpleDateFormat("HH:mm").format(at.getTime()));
+        API.saveBool_WAKE_UP_WINDOW(window);
+        API.saveWakeUpWindow_TIME(30);
+    }
+
     /** The alarm tone plays and the phone vibrates. */
     private boolean ringing() {
         return playing("Alarms/Digital.mp3") && shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     /** Moves the alarm's time to now, as when the alarm or snooze time is reached; returns once it has rung for 3 seconds. */
-    private void snoozeOver() throws Exception {
+    private void alarmTimeReached() throws Exception {
         Field alarmTime = Core.class.getDeclaredField("alarmTime");
         alarmTime.setAccessible(true);
         alarmTime.setLong(service.getSleepTrackingCore(), System.currentTimeMillis());
