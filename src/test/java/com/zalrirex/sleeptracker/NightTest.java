@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +138,8 @@ public class NightTest {
 
     /**
      * J13: in the wake-up window a movement rings (tone, vibration) until a swipe snoozes it; a never-moved snooze bar
-     * does not ring again at once; it rings again after the snooze until a tap; a full turn ends a night too short to save.
+     * does not ring again at once; it rings again after the snooze until a tap; a full turn ends a night too short to save,
+     * and leaves no new core in the service: a movement afterwards rings nothing.
      */
     @Test
     public void alarm() throws Exception {
@@ -164,6 +166,7 @@ public class NightTest {
         snooze.performClick();
         assertFalse(ringing());
         Host.idleFor(1000);
+        Core core = service.getSleepTrackingCore();
         View clock = tracking.findViewById(R.id.img_controll_sleep_second);
         float c = clock.getWidth() / 2f, r = clock.getWidth() * 0.35f;
         for (int i = 0; i <= 40; i++) {
@@ -172,6 +175,11 @@ public class NightTest {
         assertTrue(tracking.isFinishing());
         assertEquals("Your sleep was very short and couldn't be Saved!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tracking).getNextStartedActivity());
+        Host.idleFor(1500);
+        assertSame(core, service.getSleepTrackingCore());
+        move();
+        Host.idleFor(1500);
+        assertFalse(ringing());
     }
 
     /** J13: with the wake-up window switched off a movement does not ring; at its time the alarm rings until the stop button. */

@@ -68,14 +68,14 @@ public class ServiceCommunicationHandler {
 
     /*
     * stopService()
-    *   stops the service
+    *   unbinds and stops the service
     */
     public void stopService() {
         serviceIntent = new Intent(sender, serviceClass);
         try {
-            // The service is bound again before stopping. Exceptions are ignored, and the flag is
-            // cleared either way.
-            sender.bindService(serviceIntent, serviceConnection, flags);
+            // The connection is unbound before stopping. Exceptions (such as unbinding a connection
+            // that is no longer bound) are ignored, and the flag is cleared either way.
+            sender.unbindService(serviceConnection);
             sender.stopService(serviceIntent);
         } catch (Exception ex) {
         }
