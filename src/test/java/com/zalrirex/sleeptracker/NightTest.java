@@ -32,9 +32,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalrirex.sleeptracker.Class.API;
+import com.zalrirex.sleeptracker.CustomControls.Core.AlarmToneManager;
 import com.zalrirex.sleeptracker.CustomControls.Core.BackgroundTracking;
 import com.zalrirex.sleeptracker.CustomControls.Core.Core;
 import com.zalrirex.sleeptracker.CustomControls.Core.SleepAlgorithm;
+import com.zalrirex.sleeptracker.CustomControls.Core.SoundscapeManager;
 import com.zalrirex.sleeptracker.Intro.WelcomeScreen;
 import com.zalrirex.sleeptracker.Main.History.HistoryHolder;
 import com.zalrirex.sleeptracker.Main.History.PostSleep;
@@ -118,7 +120,7 @@ public class NightTest {
         TimeZone.setDefault(zone);
     }
 
-    /** J12: the soundscape plays when on, the battery hint hides for good, still minutes go light then deep. */
+    /** J12: the soundscape plays when on, the battery hint hides for good, still minutes go light then deep; the end frees the accelerometer. */
     @Test
     public void tracking() throws Exception {
         API.saveBool_SOUNDSCAPE("ON");
@@ -134,6 +136,7 @@ public class NightTest {
         night(service.getSleepAlgorithm(), NIGHT_A);
         assertArrayEquals(new int[]{0, 0, 6, 1, 11, 2}, service.getSleepAlgorithm().getStateArray());
         assertEquals(PostSleep.class, holdStop(tracking).getClass());
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     /**
@@ -193,6 +196,18 @@ public class NightTest {
         assertTrue(ringing());
         holdStop(tracking);
         assertFalse(ringing());
+    }
+
+    /** A service destroyed in the night (its task removed, or stopped by the system) ends the ringing alarm and frees the accelerometer. */
+    @Test
+    public void destroyedServiceEndsItsNight() throws Exception {
+        alarmInTwoMinutes("ON");
+        tracking(tapStart(home()));
+        alarmTimeReached();
+        assertTrue(ringing());
+        service.onDestroy();
+        assertFalse(ringing());
+        assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     /** J14: with feelings on, a night with an awakening goes to Feelings, then PostSleep shows its values and moods. */
@@ -324,7 +339,7 @@ public class NightTest {
      * Core's alarm window. Each alarm: window closed, open, open but held by a soundscape, open
      * then snoozed, open then snoozed for 0 minutes. None rings at bed time; a movement rings only
      * in an open window, once; the soundscape holds it until a phase change; a snooze closes it;
-     * a snooze time reached rings once.
+     * a snooze time reached rings once; a new alarm after a snooze opens its window again.
      */
     @Test
     public void alarmWindowRules() throws Exception {
@@ -368,9 +383,60 @@ public class NightTest {
         Host.idleFor(1500);
         sleepers[2].eventCallbacks.movementDetectedCallback();
         assertEquals("[0, 1, 1, 0, 1]", rings.toString());
+        Calendar again = Calendar.getInstance();
+        again.add(Calendar.MINUTE, 2);
+        cores[3].startAlarm(again.get(Calendar.HOUR_OF_DAY), again.get(Calendar.MINUTE));
+        Host.idleFor(1500);
+        sleepers[3].eventCallbacks.movementDetectedCallback();
+        assertEquals(1, rings.get(3));
         for (Core core : cores) {
             core.stopAlarm();
         }
+    }
+
+    /** Core: the time taken to fall asleep counts from the start of tracking, across midnight too (the clock moved on 1:30). */
+    @Test
+    public void fallAsleepTimeCountsFromTheStart() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        SleepAlgorithm algorithm = new SleepAlgorithm(app);
+        Core core = new Core(algorithm, false, 1, 0);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+01:30"));
+        algorithm.eventCallbacks.fellAsleep();
+        assertEquals("01:30", core.getFallAsleepTime());
+    }
+
+    /**
+     * Sound files: with no app folder, or with a file whose name has no dot or that cannot be decoded, the soundscapes
+     * load and play without a crash; played again during their fade-out they keep playing; an undecodable tone still
+     * vibrates; a second tone tryout releases the first player.
+     */
+    @Test
+    public void soundFileRules() throws Exception {
+        assertTrue(new SoundscapeManager(app).getSoundscapeList().isEmpty());
+        for (String file : new String[]{"Soundscapes/River.mp3", "Soundscapes/Bad.mp3", "Soundscapes/notes", "Alarms/Digital.mp3", "Alarms/Chime.mp3"}) {
+            File made = new File(Environment.getExternalStorageDirectory(), "Sleep Tracker UEVO/" + file);
+            made.getParentFile().mkdirs();
+            assertTrue(made.createNewFile());
+        }
+        app.getSharedPreferences("SoundLevels", 0).edit().putString("SoundLevels", "River^0.5").commit();
+        ShadowMediaPlayer.addException(source("Soundscapes/Bad.mp3"), new IOException("undecodable"));
+        ShadowMediaPlayer.addException(source("Alarms/Digital.mp3"), new IOException("undecodable"));
+        SoundscapeManager soundscapes = new SoundscapeManager(app);
+        assertEquals(2, soundscapes.getSoundscapeList().size());
+        soundscapes.playAudio();
+        Host.idleFor(2500);
+        soundscapes.stopPlaying();
+        Host.idleFor(250);
+        soundscapes.playAudio();
+        Host.idleFor(2500);
+        assertTrue(playing("Soundscapes/River.mp3"));
+        assertEquals(0.5f, players.stream().filter(p -> source("Soundscapes/River.mp3").equals(p.getDataSource())).findFirst().get().getLeftVolume(), 0);
+        AlarmToneManager tones = new AlarmToneManager(app);
+        tones.playAlarmTone();
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        tones.tryAlarmTone("Chime");
+        tones.tryAlarmTone("Chime");
+        assertEquals(ShadowMediaPlayer.State.END, players.stream().filter(p -> source("Alarms/Chime.mp3").equals(p.getDataSource())).findFirst().get().getState());
     }
 
     /** Starts the app from the launcher (drawn, so its splash plays) and returns Home, as a guest when not signed in. */

@@ -124,11 +124,15 @@ public class AlarmToneManager {
 
                 // Create a player out of this audio file.
                 alarmTonePlayer = MediaPlayer.create( parentActivity, alarmToneURI );
-                // Looping keeps the tone sounding until stopAlarmTone is called.
-                alarmTonePlayer.setLooping(true);
-                // The same value goes to the left and right channels, in the range 0 to 1.
-                alarmTonePlayer.setVolume(currentAlarmVolume, currentAlarmVolume);
-                alarmTonePlayer.start();
+                // A file the player cannot decode gives no player: no tone, but vibration below.
+                if( alarmTonePlayer != null )
+                {
+                    // Looping keeps the tone sounding until stopAlarmTone is called.
+                    alarmTonePlayer.setLooping(true);
+                    // The same value goes to the left and right channels, in the range 0 to 1.
+                    alarmTonePlayer.setVolume(currentAlarmVolume, currentAlarmVolume);
+                    alarmTonePlayer.start();
+                }
             }
         }
 
@@ -347,13 +351,21 @@ public class AlarmToneManager {
                 {
                     alarmToneTester.stop();
                 }
+                // The old tester is released before it is replaced.
+                if( alarmToneTester != null )
+                {
+                    alarmToneTester.release();
+                }
 
                 // Create a player out of this audio file.
                 alarmToneTester = MediaPlayer.create(parentActivity, alarmToneURI);
                 // The tryout loops at the player's default volume; currentAlarmVolume is not
-                // applied here.
-                alarmToneTester.setLooping(true);
-                alarmToneTester.start();
+                // applied here. A file the player cannot decode gives no tryout.
+                if( alarmToneTester != null )
+                {
+                    alarmToneTester.setLooping(true);
+                    alarmToneTester.start();
+                }
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 
 /**
  * Runs the main monitoring algorithm in the background.
@@ -65,9 +66,10 @@ public class BackgroundTracking extends Service {
 
 
     /**
-     * Event callbacks for outside objects.
+     * Event callbacks for outside objects. Volatile, because the worker thread waits for a client
+     * on the main thread to assign them.
      */
-    public EventCallbacks eventCallbacks;
+    public volatile EventCallbacks eventCallbacks;
 
     /**
      * Triggered when alarm time has reached.
@@ -139,8 +141,27 @@ public class BackgroundTracking extends Service {
     }
 
 
+    /**
+     * Tracking, the alarm, its tone and the soundscape end with the service.
+     */
     @Override
     public void onDestroy() {
+        if( sleepAlgorithm != null )
+        {
+            sleepAlgorithm.stopTracking();
+        }
+        if( sleepTrackingCore != null )
+        {
+            sleepTrackingCore.stopAlarm();
+        }
+        if( alarmToneManager != null )
+        {
+            alarmToneManager.stopAlarmTone();
+        }
+        if( soundscapeManager != null )
+        {
+            soundscapeManager.stopPlaying();
+        }
         super.onDestroy();
     }
 
@@ -254,8 +275,8 @@ public class BackgroundTracking extends Service {
             // Perform main process and prepare everything.
             mainServiceProcess();
 
-            // Wait till the event callbacks are assigned.
-            while( eventCallbacks == null ) { }
+            // Wait till the event callbacks are assigned, checking every 10 ms.
+            while( eventCallbacks == null ) { SystemClock.sleep( 10 ); }
 
             // Service has been initialized :)
             eventCallbacks.serviceInitialized();

@@ -26,7 +26,7 @@ public class Core {
     public AlarmToneCallbacks alarmToneCallbacks;
     private Timer timePiece;
     private long alarmTime, wakeUpWindowTime;
-    private int fellAsleepTimeHrs, fellAsleepTimeMins, alarmTimeHrs, alarmTimeMins, bedTimeHrs, bedTimeMins, riseTimeHrs, riseTimeMins;
+    private int fellAsleepTimeHrs, fellAsleepTimeMins, alarmTimeHrs, alarmTimeMins, bedTimeHrs, bedTimeMins, riseTimeHrs, riseTimeMins, startTimeHrs, startTimeMins;
     private Handler crossThreadNotifier;
     private String strBedTime;
 
@@ -44,6 +44,10 @@ public class Core {
         this.wakeUpWindow = wakeUpWindow;
         this.snoozeTime = snoozeTime;
         smartAlarm = true;
+        // The Core is made as tracking starts; the time taken to fall asleep counts from here.
+        Calendar startTimeCalendar = Calendar.getInstance();
+        startTimeHrs = startTimeCalendar.get(Calendar.HOUR_OF_DAY);
+        startTimeMins = startTimeCalendar.get(Calendar.MINUTE);
         // This replaces any callbacks already set on the algorithm, so only one Core at a time
         // receives its phase and movement events.
         sleepAlgorithm.eventCallbacks = new SleepAlgorithm.EventCallbacks() {
@@ -63,8 +67,8 @@ public class Core {
                 movementDetected();
             }
 
-            // The algorithm calls this every minute until it first reaches light sleep, so the
-            // stored time is the last minute before sleep began.
+            // The algorithm calls this every minute until it first reaches light sleep, the minute
+            // of that change included, so the stored time is the minute at which sleep began.
             public void fellAsleep() {
 				/*
 				* Core::fellAsleep()
@@ -91,6 +95,8 @@ public class Core {
         }
         alarmTimeHrs = timeHour;
         alarmTimeMins = timeMinute;
+        // A new alarm gets its movement window again, even after a snooze turned it off.
+        smartAlarm = true;
         calculateTimestamps(timeHour, timeMinute);
         timePiece = new Timer();
         // This fires at once and then every second on the Timer's own thread, so every callback
@@ -303,16 +309,16 @@ public class Core {
     }
 
     /**
-     * Subtracts the stored bedtime fields from the fall-asleep clock time and wraps hours into
-     * 0..23. Example: fell asleep 23:10 with bedtime fields 08:20 gives 15 hours and -10 minutes,
-     * which becomes 14 hours 50 minutes, "14:50".
+     * Subtracts the clock time at which tracking started from the fall-asleep clock time and wraps
+     * hours into 0..23. Example: started 23:20 and fell asleep 00:10 gives -23 hours, which
+     * becomes 1, and -10 minutes, which becomes 50 with hours 0, "00:50".
      */
     public String getFallAsleepTime() {
-        int startedAfterHours = fellAsleepTimeHrs - bedTimeHrs;
+        int startedAfterHours = fellAsleepTimeHrs - startTimeHrs;
         if (startedAfterHours < 0) {
             startedAfterHours += 24;
         }
-        int startedAfterMinutes = fellAsleepTimeMins - bedTimeMins;
+        int startedAfterMinutes = fellAsleepTimeMins - startTimeMins;
         if (startedAfterMinutes < 0) {
             startedAfterMinutes += 60;
             startedAfterHours--;

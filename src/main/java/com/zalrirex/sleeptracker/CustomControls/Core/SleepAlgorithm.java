@@ -53,6 +53,7 @@ public class SleepAlgorithm {
     private Context parentActivity;
     private SensorManager senSensorManager;
     private Sensor senAccelerometer;
+    private SensorEventListener senListener;
     private Timer timeKeeper;
     private ArrayList<Integer> stateArray = new ArrayList<Integer>();
     private int totalMinutes;
@@ -102,10 +103,11 @@ public class SleepAlgorithm {
     public void stopTracking() {
 		/*
 		* SleepAlgorithm::stopTracking()
-		* 	stops the minute timer, closes the state log and computes the efficiency
+		* 	stops the minute timer and the accelerometer, closes the state log and computes the efficiency
 		*/
         timeKeeper.cancel();
         timeKeeper.purge();
+        senSensorManager.unregisterListener(senListener);
         stateArray.add(totalMinutes);
         // The closing pair marks where the last period ends. Its -1 state is never used as a
         // period's state, because the loop stops right after reading it.
@@ -174,7 +176,7 @@ public class SleepAlgorithm {
         // On KitKat and later, the last argument lets the system batch readings for up to 58
         // seconds, given in microseconds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            senSensorManager.registerListener(new SensorEventListener() {
+            senSensorManager.registerListener(senListener = new SensorEventListener() {
                 @Override
                 public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
@@ -186,7 +188,7 @@ public class SleepAlgorithm {
                 }
             }, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL, 58000000);
         } else {
-            senSensorManager.registerListener(new SensorEventListener() {
+            senSensorManager.registerListener(senListener = new SensorEventListener() {
                 @Override
                 public void onAccuracyChanged(Sensor sensor, int accuracy) {
 

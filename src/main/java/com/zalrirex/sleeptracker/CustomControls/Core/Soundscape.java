@@ -55,6 +55,9 @@ public class Soundscape {
         * setVolumeFactor()
         *   scales the player volume by a factor clamped to [0, 1]
         */
+        if (audioPlayer == null) {
+            return;
+        }
         if (volumeFactor > 1) {
             audioPlayer.setVolume(audioLevel, audioLevel);
         } else if (volumeFactor < 0) {
@@ -70,7 +73,9 @@ public class Soundscape {
     */
     public void setAudioLevel(float audioLevel) {
         this.audioLevel = audioLevel;
-        audioPlayer.setVolume(audioLevel, audioLevel);
+        if (audioPlayer != null) {
+            audioPlayer.setVolume(audioLevel, audioLevel);
+        }
     }
 
     public String getAudioName() {
@@ -139,9 +144,12 @@ public class Soundscape {
                 }
             }
             audioPlayer = MediaPlayer.create(parentActivity, soundscapeURI);
-            // Looping keeps the soundscape playing until stop() pauses it.
-            audioPlayer.setLooping(true);
-            audioPlayer.setVolume(audioLevel, audioLevel);
+            // A file the player cannot decode gives no player, and the soundscape stays silent.
+            if (audioPlayer != null) {
+                // Looping keeps the soundscape playing until stop() pauses it.
+                audioPlayer.setLooping(true);
+                audioPlayer.setVolume(audioLevel, audioLevel);
+            }
         }
     }
 }

@@ -34,6 +34,11 @@ public class SoundscapeManager{
 			soundscapeList.get(i).setVolumeFactor(currentVolumeFactor);
 			soundscapeList.get(i).play();
 		}
+		// A fade-out still running is cancelled, so it cannot lower the factor or stop the sounds.
+		if(volumeFader!=null){
+			volumeFader.cancel();
+			volumeFader.purge();
+		}
 		volumeFader = new Timer();
 		// Every 100 ms the factor rises by 0.05, so the fade-in takes about two seconds. The last
 		// step pushes it just past 1 before the timer cancels itself.
@@ -186,21 +191,20 @@ public class SoundscapeManager{
 	}
 	
 	/**
-	 * Returns null when the folder cannot be created. Otherwise it returns the base names,
+	 * Returns no names when the folder cannot be created. Otherwise it returns the base names,
 	 * case-insensitively unique, of files that have a matching .mp3 next to them.
 	 */
 	private String[] getSoundscapeNames(){
-		String[] soundscapeNames=null;
+		String[] soundscapeNames=new String[0];
 		if(rootPathAccessible()){
 			 File rootParent = new File(Environment.getExternalStorageDirectory() + "/Sleep Tracker UEVO/Soundscapes");
 			 ArrayList<String> nameList=new ArrayList<String>();
 			 if(rootParent.listFiles()!=null){
 				 File[] parentFiles = rootParent.listFiles();
 				 for(int i =0;i<parentFiles.length;i++){
-					 if(!parentFiles[i].isDirectory()){
+					 // A file name with no dot has no base name, so it is skipped.
+					 if(!parentFiles[i].isDirectory() && parentFiles[i].getName().lastIndexOf(".")>=0){
 						String filePrefixString=parentFiles[i].getName();
-						// A file name with no dot makes lastIndexOf return -1, and substring
-						// throws.
 						String soundscapeNameString=filePrefixString.substring(0, filePrefixString.lastIndexOf("."));
 						if(!this.arrayListContainsString(nameList, soundscapeNameString)){
 							File correspondingMp3File=new File(Environment.getExternalStorageDirectory() + "/Sleep Tracker UEVO/Soundscapes/"+soundscapeNameString+".mp3");
