@@ -136,6 +136,13 @@ public class AccountTest {
         pick(R.id.feetPicker, 30); // 5'09"
         ok();
         assertEquals("5'09\"", form.height_signup.getText().toString());
+        click(form.rel_height_signup);
+        pick(R.id.unit_picker, 1);
+        pick(R.id.cmPicker, 80); // 180 cm
+        pick(R.id.unit_picker, 0);
+        assertEquals("the field follows the switch back", "5'11\"", form.height_signup.getText().toString());
+        pick(R.id.feetPicker, 30);
+        ok();
         click(form.rel_weight_signup);
         pick(R.id.unit_picker_weight, 1);
         pick(R.id.kg_picker, 40); // 70 kg

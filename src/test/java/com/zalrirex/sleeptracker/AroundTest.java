@@ -191,6 +191,9 @@ public class AroundTest {
     public void testAAlarmIsAlwaysInTheFutureAndNeedsAPickedHour() throws Exception {
         TestA a = Host.start(TestA.class, null);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        TextView getAlarm = (TextView) a.findViewById(R.id.getAlarm);
+        getAlarm.performClick();
+        assertEquals("no alarm set yet", "Get Alarm", getAlarm.getText().toString());
         a.findViewById(R.id.button).performClick();
         assertEquals("Please pick a hour.", ShadowToast.getTextOfLatestToast());
         assertNull(alarms.peekNextScheduledAlarm());

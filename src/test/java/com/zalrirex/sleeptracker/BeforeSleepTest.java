@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -238,7 +240,7 @@ public class BeforeSleepTest {
         }
     }
 
-    /** A catalogue file that is not there: the download reports the server's error and saves nothing. */
+    /** A catalogue file that is not there: the download reports the server's error and saves nothing; a cancelled one lets its wake lock go. */
     @Test
     public void aFailedDownloadReportsTheErrorAndSavesNothing() throws Exception {
         boolean[] finished = new boolean[1];
@@ -257,6 +259,11 @@ public class BeforeSleepTest {
         assertTrue(Host.waitFor(() -> finished[0], 5000));
         assertEquals("Download error: Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app(), "Soundscapes/Missing.mp3").exists());
+        DownloadTask cancelled = new DownloadTask("Missing", RuntimeEnvironment.getApplication(), callback);
+        cancelled.execute(Servers.shared().soundsUrl + "files/Missing.mp3");
+        cancelled.cancel(false);
+        assertTrue(Host.waitFor(() -> cancelled.getStatus() == AsyncTask.Status.FINISHED, 5000));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     // ---- the user's way through the host ----

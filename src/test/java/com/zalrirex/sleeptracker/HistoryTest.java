@@ -2,6 +2,7 @@ package com.zalrirex.sleeptracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrirex.sleeptracker.Class.API;
+import com.zalrirex.sleeptracker.Class.calendar.GetWeeksOfMonth;
 import com.zalrirex.sleeptracker.CustomControls.BarGraph;
 import com.zalrirex.sleeptracker.Intro.SplashScreenActivity;
 import com.zalrirex.sleeptracker.Intro.WelcomeScreen;
@@ -33,6 +35,7 @@ import com.zalrirex.sleeptracker.Request.Task.PostSleepTask;
 import com.zalrirex.sleeptracker.Request.Task.SignUpTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import host.Host;
@@ -158,6 +161,17 @@ public class HistoryTest {
         assertEquals(Color.rgb(108, 244, 211), bitmap.getPixel(500, 90));
         assertEquals(Color.rgb(15, 200, 214), bitmap.getPixel(500, 50));
         assertEquals(Color.rgb(65, 80, 127), bitmap.getPixel(500, 10));
+    }
+
+    /** March 2025 starts on a Saturday: its month grid starts on Sunday, February 23rd, and ends on April 5th. */
+    @Test
+    public void monthGridStartsInTheMonthBefore() throws Exception {
+        float[][] feb = new float[28][3], march = new float[31][3], april = new float[30][3];
+        ArrayList<?> grid = new GetWeeksOfMonth().getWeeks(feb, march, april, "03/2025", 6);
+        assertEquals(42, grid.size());
+        assertSame(feb[22], grid.get(0));
+        assertSame(march[0], grid.get(6));
+        assertSame(april[4], grid.get(41));
     }
 
     /** Signs up, posts nights A and B through PostSleepTask, and opens History from Home. */

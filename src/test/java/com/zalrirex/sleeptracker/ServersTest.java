@@ -2,20 +2,34 @@ package com.zalrirex.sleeptracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalrirex.sleeptracker.Class.API;
 import com.zalrirex.sleeptracker.Request.Parsers.GetAllStats;
 import com.zalrirex.sleeptracker.Request.Parsers.GetSleeps;
 import com.zalrirex.sleeptracker.Request.Parsers.YearMonthAverages;
+import com.zalrirex.sleeptracker.Request.Task.FacebookTask;
 import com.zalrirex.sleeptracker.Request.Task.GetMWDSleepsTask;
+import com.zalrirex.sleeptracker.Request.Task.LoadMoreSleepsTask;
 import com.zalrirex.sleeptracker.Request.Task.LoginTask;
 import com.zalrirex.sleeptracker.Request.Task.PostSleepTask;
 import com.zalrirex.sleeptracker.Request.Task.SignUpTask;
+import com.zalrirex.sleeptracker.Request.Task.UpdateUserTask;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import org.json.JSONArray;
@@ -94,6 +108,44 @@ public class ServersTest {
         API.saveBool("login", false);
         post("2025-03-14T23:10:00", 0, 0, 10, 1, 20, -1);
         assertAnswer(false, "Authorization has been denied for this request.");
+    }
+
+    /** A Wi-Fi sign-in page answers 200 in the server's place: each task fails, none crashes, no sleeps are stored. */
+    @Test
+    public void answersThatAreNotJsonAreFailures() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html>Sign in to use the Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // every connection reaches the portal
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, portal.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            new LoginTask(email, "secret1", this::answer, app).execute();
+            assertAnswer(false, "OK");
+            new FacebookTask("fb-token", email, this::answer, app).execute();
+            assertAnswer(false, "OK");
+            new UpdateUserTask("Ann Lee", "34", "175", "70", "Female", this::answer, app).execute();
+            assertAnswer(false, "OK");
+            new LoadMoreSleepsTask("1", this::answer, app).execute();
+            assertAnswer(false, "OK");
+        } finally {
+            ProxySelector.setDefault(proxies);
+            portal.stop(0);
+        }
+        assertNull("no sleeps stored", API.getUserSleeps());
     }
 
     private void answer(boolean success, String message, Object data) {

@@ -490,7 +490,7 @@ public class API {
         String data = getFromPrefs("user_sleeps");
         GetSleepsArray array = null;
         try {
-            array = new GetSleepsArray(new JSONArray(data));
+            if (data != null) array = new GetSleepsArray(new JSONArray(data));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -948,6 +948,7 @@ static  int selectedPosWeight;
             if (API.globalWeight != 0)
                 Weight.setText((Math.round(globalWeight*2.20462f)) + " lbs");
             if (API.globalHeight != 0) {
+                aa = getSelectedCmInFtinch(globalHeight);
                 Height.setText(aa);
                }
         }

@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit;
 
         public static Activity activity;
     /**
-     * Stays null unless buildFitnessClient has been called; every History API call below passes it
-     * as is.
+     * Stays null unless buildFitnessClient has been called; the read in onCreate skips a null
+     * client, the insert below passes it as is.
      */
     public static GoogleApiClient mClient = null;
 
@@ -58,12 +58,11 @@ import java.util.concurrent.TimeUnit;
      protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
 
+         activity = this;
          // The client is only built when recording on Fit is enabled and the user is logged in;
          // otherwise mClient keeps whatever value it had.
          if(API.RecordOnFit() && API.isLoggedIn()){
              buildFitnessClient();
-         }
-         if(API.RecordOnFit() && mClient != null) {
          }
 
          // The read window is the last seven days ending now, for example from the same clock time
@@ -81,15 +80,21 @@ import java.util.concurrent.TimeUnit;
 
          // Step deltas are aggregated into one bucket per day, so a one-week range yields about
          // seven buckets.
-         DataReadRequest readRequest = new DataReadRequest.Builder()
+         final DataReadRequest readRequest = new DataReadRequest.Builder()
                  .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.AGGREGATE_STEP_COUNT_DELTA)
                  .bucketByTime(1, TimeUnit.DAYS)
                  .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                  .build();
 
-         // await blocks the calling thread for up to one minute, and here that thread is the main
-         // thread inside onCreate; the result is not used afterwards.
-         DataReadResult result = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
+         // await blocks the calling thread for up to one minute, so the read runs off the main
+         // thread, and only with a built client; the result is not used afterwards.
+         if(API.RecordOnFit() && mClient != null) {
+             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                 public void run() {
+                     DataReadResult result = Fitness.HistoryApi.readData(mClient, readRequest).await(1, TimeUnit.MINUTES);
+                 }
+             });
+         }
 
      }
 
@@ -115,7 +120,7 @@ import java.util.concurrent.TimeUnit;
 
      /**
       * Builds a one-hour raw activity-sample data set ending now, with a single point whose
-      * average field is set to 8.
+      * activity field is set to 8.
       */
      private DataSet insertFitnessData() {
          Log.i("measure fragment", "Creating a new data insert request");
@@ -142,7 +147,7 @@ import java.util.concurrent.TimeUnit;
          DataPoint dataPoint = dataSet.createDataPoint().setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
 
           int stepCount = 8 ;
-         dataPoint.getValue(Field.FIELD_AVERAGE).setInt(stepCount);
+         dataPoint.getValue(Field.FIELD_ACTIVITY).setInt(stepCount);
          dataSet.add(dataPoint);
 
          return dataSet;
@@ -178,15 +183,15 @@ import java.util.concurrent.TimeUnit;
      }
 
      /**
-      * Replaces any previous client without disconnecting it; the scope requested allows writing
-      * body data.
+      * Replaces any previous client without disconnecting it, and connects the new one; the scope
+      * requested allows reading and writing activity data.
       */
      public static void buildFitnessClient() {
          // Create the Google API Client
          mClient = new GoogleApiClient.Builder(activity)
                  .addApi(Fitness.HISTORY_API)
                  .addApi(Fitness.SESSIONS_API)
-                 .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
+                 .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
 
                  .addConnectionCallbacks(
                          new GoogleApiClient.ConnectionCallbacks() {
@@ -239,6 +244,7 @@ import java.util.concurrent.TimeUnit;
                          }
                  )
                  .build();
+         mClient.connect();
      }
 
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services (common API): the result of a failed connection. No Play
-// services can run here, and the stand-in GoogleApiClient is never connected, so none is ever
-// produced; it would carry no resolution.
+// services can run here, and the stand-in GoogleApiClient's connection never completes, so none
+// is ever produced; it would carry no resolution.
 package com.google.android.gms.common;
 
 import android.app.Activity;

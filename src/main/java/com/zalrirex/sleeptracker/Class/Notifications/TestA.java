@@ -57,9 +57,9 @@ public class TestA extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM d, yyyy 'at' h:mm a");
-                // Throws if the alarm button has not been pressed yet, because mainCalendar is
+                // Shows nothing until the alarm button has been pressed, because mainCalendar is
                 // only assigned there.
-                getAlarm.setText("" + sdf.format(mainCalendar.getTime()));
+                if (mainCalendar != null) getAlarm.setText("" + sdf.format(mainCalendar.getTime()));
             }
         });
 

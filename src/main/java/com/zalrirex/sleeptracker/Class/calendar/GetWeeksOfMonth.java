@@ -55,13 +55,13 @@ public class GetWeeksOfMonth {
         //chytne jen den prvniho dne v mensici
         String value=dayFormater.format(localCalendar.getTime());
 
-        //pokud je den prvniho dne vic nez 24 a max 31 pridou se dny z predchoziho mesice
-        if(Integer.valueOf(value)>24&&Integer.valueOf(value)<=31){
+        //pokud je den prvniho dne vic nez 22 a max 31 pridou se dny z predchoziho mesice
+        if(Integer.valueOf(value)>22&&Integer.valueOf(value)<=31){
         	//jednoduchý o den posázení další dny
         	for(int i=(Integer.valueOf(value))-1;i<=localCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)-1;i++){
 
-                // Day-of-month values 25 to 31 mean the grid starts in the previous month; index i
-                // is that day minus one.
+                // Day-of-month values 23 to 31 mean the grid starts in the previous month (23 for a
+                // March 1st on a Saturday after a 28-day February); index i is that day minus one.
                 finalList.add(previousMonth[i]);
         		}
 

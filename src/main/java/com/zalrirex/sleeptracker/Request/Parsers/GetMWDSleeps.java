@@ -32,8 +32,8 @@ public class GetMWDSleeps {
     }
 
     /**
-     * Week must be an object, and its Efficiency and Duration must be arrays, or this throws;
-     * Month and Year failures are caught instead.
+     * Week must be an object, or this throws; a missing Efficiency or Duration array is skipped,
+     * leaving its float array null. Month and Year failures are caught instead.
      */
     public GetMWDSleeps(JSONObject json1) {
 
@@ -57,10 +57,8 @@ public class GetMWDSleeps {
 
         //JSON Efficiency
         jsonEfficiency = json_weekObj.optJSONArray("Efficiency");
-        // Length is taken before the null check, so a missing array throws here rather than being
-        // skipped.
-        WeekEfficiency = new float[jsonEfficiency.length()];
         if (jsonEfficiency != null) {
+            WeekEfficiency = new float[jsonEfficiency.length()];
             for (int k = 0; k < jsonEfficiency.length(); k++) {
                 try {
                     // A non-numeric entry stays 0 and the loop continues.
@@ -73,8 +71,8 @@ public class GetMWDSleeps {
 
         //JSON Duration
         jsonDuration = json_weekObj.optJSONArray("Duration");
-        WeekDuration = new float[jsonDuration.length()];
         if (jsonDuration != null) {
+            WeekDuration = new float[jsonDuration.length()];
             for (int k = 0; k < jsonDuration.length(); k++) {
                 try {
                     WeekDuration[k] = (float) jsonDuration.getDouble(k);
@@ -95,8 +93,8 @@ public class GetMWDSleeps {
             jsonEfficiency = json_monthObj.optJSONArray("Efficiency");
             // Reuses the same field, so after construction jsonEfficiency holds the last array
             // read.
-            MonthEfficiency = new float[jsonEfficiency.length()];
             if (jsonEfficiency != null) {
+                MonthEfficiency = new float[jsonEfficiency.length()];
                 for (int k = 0; k < jsonEfficiency.length(); k++) {
                     try {
                         MonthEfficiency[k] = (float) jsonEfficiency.getDouble(k);
@@ -108,8 +106,8 @@ public class GetMWDSleeps {
 
             //JSON Duration
             jsonDuration = json_monthObj.optJSONArray("Duration");
-            MonthDuration = new float[jsonDuration.length()];
             if (jsonDuration != null) {
+                MonthDuration = new float[jsonDuration.length()];
                 for (int k = 0; k < jsonDuration.length(); k++) {
                     try {
                         MonthDuration[k] = (float) jsonDuration.getDouble(k);
@@ -133,8 +131,8 @@ public class GetMWDSleeps {
         try {
             //JSON Efficiency
             jsonEfficiency = json_yearObj.optJSONArray("Efficiency");
-            YearEfficiency = new float[jsonEfficiency.length()];
             if (jsonEfficiency != null) {
+                YearEfficiency = new float[jsonEfficiency.length()];
                 for (int k = 0; k < jsonEfficiency.length(); k++) {
                     try {
                         YearEfficiency[k] = (float) jsonEfficiency.getDouble(k);
@@ -146,8 +144,8 @@ public class GetMWDSleeps {
 
             //JSON Duration
             jsonDuration = json_yearObj.optJSONArray("Duration");
-            YearDuration = new float[jsonDuration.length()];
             if (jsonDuration != null) {
+                YearDuration = new float[jsonDuration.length()];
                 for (int k = 0; k < jsonDuration.length(); k++) {
                     try {
                         YearDuration[k] = (float) jsonDuration.getDouble(k);

@@ -32,9 +32,9 @@ public class YearMonthAverages {
 
         try {
             JSONArray jsonEfficiency = json.optJSONArray("Averages");
-            MonthAverages = new float[jsonEfficiency.length()];
 
             if (jsonEfficiency != null) {
+                MonthAverages = new float[jsonEfficiency.length()];
 
                 for (int k = 0; k < jsonEfficiency.length(); k++) {
                     AveragesArray avrArray = new AveragesArray(jsonEfficiency.optJSONArray(k));

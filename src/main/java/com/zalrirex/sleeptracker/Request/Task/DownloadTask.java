@@ -89,6 +89,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
     }
 
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
+    }
+
     public String request(String datas) {
 
         InputStream input = null;

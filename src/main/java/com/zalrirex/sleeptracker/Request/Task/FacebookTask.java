@@ -49,7 +49,7 @@ public class FacebookTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (!isCancelled()) {
-            if (API.getStatusCode(responseData) == 200) {
+            if (API.getStatusCode(responseData) == 200 && json_ob != null) {
                 API.saveBool("login", true);
                 API.saveUserResponse(json_ob.toString());
                 API.save("auth_token", json_ob.optString("access_token"));

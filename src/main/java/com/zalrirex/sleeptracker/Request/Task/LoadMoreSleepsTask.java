@@ -55,9 +55,8 @@ public class LoadMoreSleepsTask extends AsyncTask<Void, Void, Void> {
 
         if (isCancelled()) return;
 
-        // Success is judged by status code alone; a 200 with a body that did not parse leaves
-        // json_arr null.
-        if (API.getStatusCode(responseData) == 200) {
+        // A 200 with a body that did not parse leaves json_arr null, which is a failure too.
+        if (API.getStatusCode(responseData) == 200 && json_arr != null) {
 
             callback.onLoadMoreSleeps(true, "Success", new GetSleepsArray(json_arr).getArray());
             API.save("user_sleeps", json_arr.toString());

@@ -59,8 +59,8 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
         if (isCancelled()) return;
 
         // Status 200 does not guarantee json_ob was set; a body of unexpected size or invalid JSON
-        // leaves it null here.
-        if (API.getStatusCode(responseData) == 200) {
+        // leaves it null, which is a failure too.
+        if (API.getStatusCode(responseData) == 200 && json_ob != null) {
             API.saveUserResponse(json_ob.toString());
             API.saveBool("login", true);
             // optString yields an empty string when "access_token" is absent, so the saved token

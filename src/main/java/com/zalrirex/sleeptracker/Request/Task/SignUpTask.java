@@ -55,10 +55,10 @@ public class SignUpTask extends AsyncTask<Void, Void, Void> {
         if (isCancelled()) return;
 
         // responseData starts non-null and stays so if getJSON returns a list, so normally only
-        // the inner status check decides.
+        // the inner check (status and parsed body) decides.
         if (responseData != null) {
 
-            if (API.getStatusCode(responseData) == 200) {
+            if (API.getStatusCode(responseData) == 200 && json_ob != null) {
                 API.saveBool("login", true);
                 API.saveUserResponse(json_ob.toString());
                 API.save("auth_token", json_ob.optString("access_token"));

@@ -66,8 +66,8 @@ public class UpdateUserTask extends AsyncTask<Void, Void, Void> {
 
         if (isCancelled()) return;
 
-        // A 200 whose body failed to parse leaves json_ob null, and toString then throws.
-        if (API.getStatusCode(responseData) == 200) {
+        // A 200 whose body failed to parse leaves json_ob null, which is a failure too.
+        if (API.getStatusCode(responseData) == 200 && json_ob != null) {
             API.saveUserResponse(json_ob.toString());
             callback.onUpdateProfile(true, "Success", new UserLogin(json_ob));
         } else {

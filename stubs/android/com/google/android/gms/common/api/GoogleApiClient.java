@@ -1,6 +1,7 @@
 // Stand-in for Google Play services (common API) GoogleApiClient: no Play services or Google
-// account can be used here. The app builds a client but never connects it, so the callbacks it
-// gives are never called; the Fit stand-in answers without any connection.
+// account can be used here. The app builds a client and connects it, but the connection never
+// completes, so the callbacks it gives are never called; the Fit stand-in answers without any
+// connection.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,6 +12,10 @@ import com.google.android.gms.common.ConnectionResult;
 public final class GoogleApiClient {
 
     private GoogleApiClient() {
+    }
+
+    /** There are no Play services to reach: the connection never completes. */
+    public void connect() {
     }
 
     public interface ConnectionCallbacks {

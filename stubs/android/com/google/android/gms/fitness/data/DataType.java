@@ -13,7 +13,7 @@ public final class DataType {
     public static final DataType AGGREGATE_STEP_COUNT_DELTA =
             new DataType("com.google.step_count.delta", new Field("steps"));
     public static final DataType TYPE_ACTIVITY_SAMPLE =
-            new DataType("com.google.activity.sample", new Field("activity"), new Field("confidence"));
+            new DataType("com.google.activity.sample", Field.FIELD_ACTIVITY, new Field("confidence"));
 
     private final String name;
     private final List<Field> fields;

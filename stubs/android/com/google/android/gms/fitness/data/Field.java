@@ -5,6 +5,7 @@ package com.google.android.gms.fitness.data;
 public final class Field {
 
     public static final Field FIELD_AVERAGE = new Field("average");
+    public static final Field FIELD_ACTIVITY = new Field("activity");
 
     private final String name;
 
