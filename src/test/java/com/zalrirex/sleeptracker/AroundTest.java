@@ -59,9 +59,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,9 +138,14 @@ public class AroundTest {
         assertSame(declined, ShadowDialog.getLatestDialog());
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        home = Host.start(Home.class, null);
+        ActivityController<Home> refusing = Robolectric.buildActivity(Home.class).setup();
+        home = refusing.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertNotNull(asked);
         home.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("- -", API.getLocationAddress());
+        refusing.pause().resume(); // back from the refused prompt: it is not asked again
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test

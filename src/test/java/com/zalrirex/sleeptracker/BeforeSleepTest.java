@@ -119,6 +119,14 @@ public class BeforeSleepTest {
         assertTrue(players.get(players.size() - 1).isPlaying());
         tones.findViewById(R.id.btnOk).performClick();
         assertFalse(players.get(players.size() - 1).isPlaying());
+        alarm.findViewById(R.id.AlarmRlTone).performClick();
+        tones = ShadowDialog.getLatestDialog();
+        shot(tones.getWindow(), null);
+        row(tones.findViewById(R.id.lwTones), R.id.txtTones, "Digital").performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        tones.onBackPressed(); // closed with the back key: the tryout stops, Chime stays chosen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(players.get(players.size() - 1).isPlaying());
         shot(alarm.getWindow(), "J8-alarm-settings");
         alarm.findViewById(R.id.AlarmRlBack).performClick();
         back();
@@ -169,6 +177,10 @@ public class BeforeSleepTest {
         for (String entry : saved.split("#")) levels.add(Math.round(10 * Float.parseFloat(entry.split("\\^")[1])));
         Collections.sort(levels);
         assertTrue(saved, saved.contains("Rain^0.0") && levels.toString().equals("[0, 0, 0, 0, 0, 0, 0, 0, 3, 8]"));
+        back();
+        sounds = open(R.id.rl_sound_scape); // the switch shows the saved ON; a tick without touching it keeps ON
+        sounds.findViewById(R.id.SoundRlTick).performClick();
+        assertTrue(API.getBoolean("ToogleSoundScape"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.zalrirex.sleeptracker.Class.API;
 import com.zalrirex.sleeptracker.CustomControls.Core.BackgroundTracking;
 import com.zalrirex.sleeptracker.CustomControls.Core.Core;
 import com.zalrirex.sleeptracker.CustomControls.Core.SleepAlgorithm;
+import com.zalrirex.sleeptracker.CustomControls.Core.StockSoundscapeLoader;
 import com.zalrirex.sleeptracker.Intro.WelcomeScreen;
 import com.zalrirex.sleeptracker.Main.History.HistoryHolder;
 import com.zalrirex.sleeptracker.Main.History.PostSleep;
@@ -74,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,6 +195,44 @@ public class NightTest {
         assertTrue(ringing());
         holdStop(tracking);
         assertFalse(ringing());
+    }
+
+    /**
+     * Before the service has connected: the back dialog's Yes closes the screen, the stop button ends a night
+     * too short to save, and a closed screen's clock thread ends.
+     */
+    @Test
+    public void endedBeforeTheServiceConnects() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackgroundTracking.class));
+        new StockSoundscapeLoader(app).updateStockResources(); // as the splash does
+        assertTrue(Host.waitFor(() -> new File(Environment.getExternalStorageDirectory(), "Sleep Tracker UEVO/Soundscapes/River.mp3").exists(), 5000));
+        List<Thread> before = clockThreads();
+        ActivityController<TrackingView> left = Robolectric.buildActivity(TrackingView.class).setup();
+        ActivityController<TrackingView> stopped = Robolectric.buildActivity(TrackingView.class).setup();
+        Host.idleFor(200);
+        List<Thread> clocks = clockThreads();
+        clocks.removeAll(before);
+        assertEquals(2, clocks.size());
+        left.get().onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_option1).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        assertNull(holdStop(stopped.get()));
+        assertEquals("Your sleep was very short and couldn't be Saved!", ShadowToast.getTextOfLatestToast());
+        stopped.pause().stop().destroy();
+        for (Thread clock : clocks) {
+            clock.join(3000);
+            assertFalse(clock.isAlive());
+        }
+    }
+
+    /** The tracking screens' clock threads running now. */
+    private static List<Thread> clockThreads() {
+        List<Thread> clocks = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().endsWith("TrackingView$CountDownRunner"))) clocks.add(thread);
+        });
+        return clocks;
     }
 
     /** J14: with feelings on, a night with an awakening goes to Feelings, then PostSleep shows its values and moods. */

@@ -193,6 +193,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void editProfileRefusesToSaveClearedNameGenderAndAge() throws Exception {
+        signUp("secret1");
+        boolean[] done = new boolean[1];
+        new UpdateUserTask("Cy", "50", "160", "60", "Female", (ok, err, user) -> done[0] = ok, app)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        assertTrue(Host.waitFor(() -> done[0], 10000));
+        SettingsUI settings = settings();
+        EditProfile edit = (EditProfile) open(settings, settings.initSettings.rel_profile);
+        edit.rel_edit_profile.performClick();
+        for (int clear : new int[]{R.id.rel_name_clear_edit, R.id.rel_gender_clear_edit, R.id.rel_age_clear_edit}) {
+            edit.findViewById(clear).performClick();
+        }
+        edit.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_option2).performClick(); // Save!
+        assertEquals("Please fill all the required fields!", alert());
+    }
+
+    @Test
     public void changePasswordChecksBothFieldsThenChangesItOnTheServer() throws Exception {
         signUp("secret1");
         SettingsUI settings = settings();
@@ -210,6 +228,13 @@ public class SettingsTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertNull(logIn("secret2"));
+        change.email_change_password1.setText("secret3");
+        change.email_change_password2.setText("secret3");
+        change.rel_done_change_password.performClick();
+        change.onBackPressed(); // left before the answer: no dialog on the closed screen
+        Host.idleFor(1500);
+        assertNull(alert());
+        assertNull(logIn("secret3"));
     }
 
     @Test

@@ -170,6 +170,10 @@ public class ForgotPassword extends Activity implements ForgotCallBack {
      * click handler, so txt_option2 does nothing.
      */
     private void showFailMessage(final String status) {
+        // A request may answer after the user has left the screen; its window is gone then.
+        if (isFinishing()) {
+            return;
+        }
         LayoutInflater li = getLayoutInflater();
         //Get our inflated layout (get out root view).
         View alertLayout = li.inflate(R.layout.custom_alert, null);

@@ -495,6 +495,10 @@ public class Signup extends Activity implements SignupCallback, UpdateUserCallba
 
 
     private void showFailMessage(String status) {
+        // A request may answer after the user has left the screen; its window is gone then.
+        if (isFinishing()) {
+            return;
+        }
         View alertLayout = getLayoutInflater().inflate(R.layout.custom_alert, null);
         TextView txt_alertTitle = alertLayout.findViewById(R.id.txt_alertTitle);
         TextView txt_option1 = alertLayout.findViewById(R.id.txt_option1);

@@ -46,6 +46,8 @@ public class SplashScreenActivity extends Activity {
     public static int screenHeight;
 
     ZipExtractor zipExtractor;
+    /** Set when the storage prompt sends the user to this app's settings page. */
+    private boolean sentToSettings;
 
 
     @Override
@@ -106,6 +108,19 @@ public class SplashScreenActivity extends Activity {
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.M)
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the settings page: storage may have been granted there, so the answer is read
+        // again and handled as the prompt's answer is.
+        if (sentToSettings) {
+            sentToSettings = false;
+            onRequestPermissionsResult(MY_PERMISSIONS_REQUEST_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)});
+        }
     }
 
 
@@ -200,6 +215,7 @@ public class SplashScreenActivity extends Activity {
             public void onClick(View v) {
 
                 alert.dismiss();
+                sentToSettings = true;
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);

@@ -427,6 +427,10 @@ public class WelcomeScreen extends Activity implements SignupFacebookCallback, L
   }
 
   private void showFailMessage(String status) {
+    // A request may answer after the user has left the screen; its window is gone then.
+    if (isFinishing()) {
+      return;
+    }
 
     // Null root is passed because an AlertDialog hosts this view, so no parent layout params are
     // applied.

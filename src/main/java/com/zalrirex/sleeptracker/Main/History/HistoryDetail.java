@@ -270,7 +270,8 @@ public class HistoryDetail extends Activity {
         rel_location.setLayoutParams(user_title);
 
     }
-    // values holds alternating time / state entries; state 1 is light sleep
+    // values holds alternating time / state entries closed by (total, -1), so values[length - 2]
+    // is the time in bed; state 1 is light sleep
     private String getLightSleepPercentage(int[] values) {
         String sValue = "0 %";
         if (values.length > 4) {
@@ -304,7 +305,7 @@ public class HistoryDetail extends Activity {
 
     /**
      * This uses the same layout and total as the light sleep figure, but only spans whose state is
-     * 2 are counted. For example, with 0, 1, 30, 2, 90 the deep time is 90 - 30 = 60.
+     * 2 are counted. For example, with 0, 1, 30, 2, 90, -1 the deep time is 90 - 30 = 60.
      */
     private String getDeepSleepPercentage(int[] values) {
         String sValue = "0 %";

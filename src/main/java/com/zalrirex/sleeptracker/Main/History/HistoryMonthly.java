@@ -281,6 +281,7 @@ public class HistoryMonthly extends Fragment {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
+                        monthlyAdapter.notifyDataSetChanged();
 
 
 
@@ -335,9 +336,11 @@ public class HistoryMonthly extends Fragment {
                                     , BarGraph.GraphType.DENSE);
                         }
                     } else {
-                        // On failure only a toast is shown. The graphs and week rows keep whatever
-                        // state they had.
-                        Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
+                        // On failure only a toast is shown, while the page is still shown. The
+                        // graphs and week rows keep whatever state they had.
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
 

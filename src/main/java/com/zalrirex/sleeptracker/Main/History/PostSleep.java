@@ -429,6 +429,10 @@ public class PostSleep extends Activity {
     public AlertDialog alert;
 
     private void showFailMessage(String status, String option1, String option2) {
+        // A request may answer after the user has left the screen; its window is gone then.
+        if (isFinishing()) {
+            return;
+        }
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.custom_alert, null);
 

@@ -284,6 +284,10 @@ public class ChangePassword extends Activity implements ChangePasswordCallback {
     @Override
     public void onPasswordChange(boolean isSuccess, String error_message) {
 
+        // The user may have left the screen while the request ran; its window is gone then.
+        if (isFinishing()) {
+            return;
+        }
         if(isSuccess)
         {
             // The success message goes through the same dialog as errors; its exact text is what

@@ -358,6 +358,10 @@ public class EditProfile extends Activity implements UpdateUserCallback {
 
     private void showFailMessage(String status){
 
+        // An update may answer after the user has left the screen; its window is gone then.
+        if (isFinishing()) {
+            return;
+        }
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.custom_alert, null);
 
@@ -401,9 +405,9 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                     gender = txt_gender_edit.getText().toString();
                     age = age_edit.getText().toString();
 
-                    // Saving is refused only when name, gender and age are all empty. Gender
-                    // counts as empty when its text equals "Gender".
-                    if(name.length() == 0 && gender.equalsIgnoreCase("Gender") && age.length() == 0){
+                    // Saving is refused only when name, gender and age are all empty. A cleared
+                    // gender is empty text that shows the "Gender" hint.
+                    if(name.length() == 0 && gender.length() == 0 && age.length() == 0){
                         showFailMessage("Please fill all the required fields!");
                     } else{
                         UpdateUserTask taskUpdate;

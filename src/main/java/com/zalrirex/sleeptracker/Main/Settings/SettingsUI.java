@@ -136,6 +136,10 @@ public class SettingsUI extends Activity implements DeleteAccountCallback {
     }
 
     private void showFailMessage(String status) {
+        // A request may answer after the user has left the screen; its window is gone then.
+        if (isFinishing()) {
+            return;
+        }
         View alertLayout = getLayoutInflater().inflate(R.layout.custom_alert, null);
         TextView txt_alertTitle = (TextView) alertLayout.findViewById(R.id.txt_alertTitle);
         TextView txt_option1 = (TextView) alertLayout.findViewById(R.id.txt_option1);

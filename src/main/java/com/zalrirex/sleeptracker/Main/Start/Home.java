@@ -87,6 +87,8 @@ public class Home extends Activity {
     public SimpleDateFormat sdf;
     private final int MY_PERMISSIONS_REQUEST_LOCATION = 123;
     private final int MY_PERMISSIONS_REQUEST_PHONE = 124;
+    /** The location permission is asked for once per screen, so a refusal is not asked again on resume. */
+    private boolean locationPermissionAsked;
     private static final int REQUEST_OAUTH = 1;
     public static AdView mAdViewHome;
 
@@ -322,15 +324,16 @@ public class Home extends Activity {
     }
 
     /**
-     * Called on every onResume, so the location lookup or permission request repeats each time the
-     * screen returns.
+     * Called on every onResume, so the location lookup repeats each time the screen returns; the
+     * permission is requested only the first time.
      */
     public void showEventsForLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 getLocationAddress();
             } else {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > 22 && !locationPermissionAsked) {
+                    locationPermissionAsked = true;
                     requestPermissions(new String[]{ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                 }
             }

@@ -56,6 +56,7 @@ public class TrackingView extends Activity  implements SwipeInterface {
     private AlarmToneManager alarmToneManager;
 
     private Bundle alarmStartData;
+    private Thread myThread;
 
     private TextView alarm_txt_am_pm;
     private RelativeLayout rlBattery;
@@ -176,7 +177,7 @@ public class TrackingView extends Activity  implements SwipeInterface {
 
         //hh/mm format
         Runnable runnable = new CountDownRunner();
-        Thread myThread = new Thread(runnable);
+        myThread = new Thread(runnable);
         myThread.start();
 
         // calculate Wake Up Time to Display in 'Between'
@@ -354,7 +355,9 @@ public class TrackingView extends Activity  implements SwipeInterface {
         stopButton.eventCallbacks = new StopButton.EventCallbacks() {
             @Override
             public void stopComplete() {
-                backgroundTracking.getSleepTrackingCore().stopAlarm();
+                if (backgroundTracking != null) {
+                    backgroundTracking.getSleepTrackingCore().stopAlarm();
+                }
 
                 finishTracking();
             }
@@ -373,7 +376,9 @@ public class TrackingView extends Activity  implements SwipeInterface {
             // button.
             @Override
             public void alarmCanceled() {
-                backgroundTracking.getSleepTrackingCore().stopAlarm();
+                if (backgroundTracking != null) {
+                    backgroundTracking.getSleepTrackingCore().stopAlarm();
+                }
                 finishTracking();
             }
         };
@@ -381,6 +386,12 @@ public class TrackingView extends Activity  implements SwipeInterface {
 
     private void finishTracking() {
 
+        // Before the service has connected there is no night to read, as with a very short one.
+        if (backgroundTracking == null) {
+            finish();
+            Toast.makeText(getApplicationContext(), "Your sleep was very short and couldn't be Saved!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Tracking is stopped before the state array and percentages are read, so the results
         // cover the finished session.
         backgroundTracking.getSleepAlgorithm().stopTracking();
@@ -457,15 +468,19 @@ public class TrackingView extends Activity  implements SwipeInterface {
     }
 
     /**
-     * Tears down the same pieces as finishTracking. This also runs when the user leaves through
-     * the back-press dialog, which never reaches finishTracking.
+     * Tears down the same pieces as finishTracking, the service's only once it has connected, and
+     * ends the clock thread. This also runs when the user leaves through the back-press dialog,
+     * which never reaches finishTracking.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        backgroundTracking.getSleepAlgorithm().stopTracking();
-        backgroundTracking.getSleepAlgorithm().getStateArray();
-        backgroundTracking.getSleepTrackingCore().stopAlarm();
+        myThread.interrupt();
+        if (backgroundTracking != null) {
+            backgroundTracking.getSleepAlgorithm().stopTracking();
+            backgroundTracking.getSleepAlgorithm().getStateArray();
+            backgroundTracking.getSleepTrackingCore().stopAlarm();
+        }
         soundscapeManager.stopPlaying();
         alarmToneManager.stopAlarmTone();
         serviceCommunicationHandler.stopService();
@@ -528,13 +543,13 @@ public class TrackingView extends Activity  implements SwipeInterface {
      */
     @Override
     public void left2right(View v) {
-        backgroundTracking.getSleepTrackingCore().snoozeAlarm();
+        if (backgroundTracking != null) backgroundTracking.getSleepTrackingCore().snoozeAlarm();
         progressClockRotator.stopDemo();
     }
 
     @Override
     public void right2left(View v) {
-        backgroundTracking.getSleepTrackingCore().snoozeAlarm();
+        if (backgroundTracking != null) backgroundTracking.getSleepTrackingCore().snoozeAlarm();
         progressClockRotator.stopDemo();
     }
 

@@ -152,11 +152,11 @@ public class AddNotesSettings extends Activity {
 	    			 return false;
 	    		 }
 	    		 
-	    		 // Returning false lets the same long press also fire the normal click, so a long
-	    		 // press toggles the note's check state as well as opening the dialog.
+	    		 // Returning true consumes the long press, so it does not also fire the normal
+	    		 // click and toggle the note's check state.
 	    		 deleteNote("Are you sure you want to Delete \"" + arrayNotes.get(position).getName() + "\"?", position);
 	    		 
-	    	     return false;  
+	    	     return true;  
 	    	 }
 	    });
 	    

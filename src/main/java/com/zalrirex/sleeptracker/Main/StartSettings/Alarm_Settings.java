@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -536,9 +537,9 @@ public class Alarm_Settings extends Activity {
 
 	/**
 	 * Builds and shows the tone picker dialog. The selection is held in the static
-	 * currentAlarmTone and is committed to alarmToneManager only by OK. Cancel resets the
-	 * selection to the stored tone, and both buttons stop any tone that is being played as a
-	 * tryout.
+	 * currentAlarmTone and is committed to alarmToneManager only by OK. Cancel, the back key and a
+	 * touch outside reset the selection to the stored tone, and each way of closing stops any tone
+	 * that is being played as a tryout.
 	 */
 	private void showAlarmList() {
 		View alertLayout = getLayoutInflater().inflate(R.layout.alarm_layout, null);
@@ -585,6 +586,15 @@ public class Alarm_Settings extends Activity {
 				AlarmTxtToneName.setText("" + currentAlarmTone);
 				alarmToneManager.setAlarmTone(currentAlarmTone);
 				tonesAdapter.notifyDataSetChanged();
+			}
+		});
+
+		// The back key or a touch outside closes the dialog as Cancel does.
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				alarmToneManager.stopAlarmTryout();
+				currentAlarmTone = alarmToneManager.getCurrentAlarmTone();
 			}
 		});
 	}

@@ -156,11 +156,11 @@ public class SoundScape extends Activity implements SoundListCallback {
 	}
 
 	/**
-	 * Stores the switch state under "ToogleSoundScape". StatusSwitchSound is only assigned in the
-	 * switch listener, so if the switch was never touched this saves false.
+	 * Stores the switch state under "ToogleSoundScape", as the switch shows it, whether or not it
+	 * was touched.
 	 */
 	private void submitChanges() {
-		API.saveBool("ToogleSoundScape", StatusSwitchSound);
+		API.saveBool("ToogleSoundScape", SoundSwitchSound.isChecked());
 		finish();
 	}
 
