@@ -15,7 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,12 +32,18 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zalrirex.sleeptracker.Class.API;
+import com.zalrirex.sleeptracker.CustomControls.ClockRotator;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.AnimationTimer;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.Background;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.Loader;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.SetClockRotater;
 import com.zalrirex.sleeptracker.Main.Start.Home;
 import com.zalrirex.sleeptracker.Main.Start.TrackingView;
 import com.zalrirex.sleeptracker.Main.StartSettings.AddNotesSettings;
@@ -45,8 +53,10 @@ import com.zalrirex.sleeptracker.Request.Task.DownloadTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -238,6 +248,92 @@ public class BeforeSleepTest {
         }
     }
 
+    /** The dial turned back across its top goes back; a morning time set in code stays morning in hours. */
+    @Test
+    public void dialTurnsBackAcrossTheTopAndKeepsAMorningTimeSetInCode() throws Exception {
+        Home home = startHome();
+        View dial = home.findViewById(R.id.img_controll_sleep);
+        TextView hours = home.findViewById(R.id.txt_sun), minutes = home.findViewById(R.id.txt_sun1);
+        turn(dial, 0.1, -0.155); // minutes: back a quarter turn and a bit, across the top
+        assertEquals("07:44", text(home, R.id.txt_sun) + ":" + text(home, R.id.txt_sun1));
+        hours.performClick();
+        assertTrue(Host.waitFor(() -> hours.getCurrentTextColor() == Color.argb(255, 108, 244, 211), 3000));
+        turn(dial, 0.75, 0.75 + 6.5 / 12); // hours: on past noon
+        minutes.performClick();
+        assertTrue(Host.waitFor(() -> minutes.getCurrentTextColor() == Color.argb(255, 108, 244, 211), 3000));
+        ((SetClockRotater) dial).setAlarmTime(9, 15);
+        hours.performClick();
+        assertTrue(Host.waitFor(() -> hours.getCurrentTextColor() == Color.argb(255, 108, 244, 211), 3000));
+        turn(dial, 0.75, 0.76);
+        assertEquals("09", text(home, R.id.txt_sun));
+    }
+
+    /** The set-alarm rotator: its arc, a tap, a drag begun inside the ring, a trembling rest (minutes), midnight. */
+    @Test
+    public void clockRotatorKeepsTheTimeThroughTapsRestsAndMidnight() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        ClockRotator rotator = new ClockRotator(view, 400, ClockRotator.ControlType.SET_ALARM, activity);
+        String[] time = new String[1];
+        rotator.eventCallbacks = new ClockRotator.EventCallbacks() {
+            public void clockRotated(float amountMoved) { }
+            public void alarmTimeChanged(int h, int m) { time[0] = h + ":" + m; }
+            public void startButtonTapped() { }
+            public void alarmCancelled() { }
+        };
+        rotator.setAlarmTime(0, 12);
+        rotator.setSleepPeriod(8, 0);
+        rotator.refresh();
+        Bitmap arc = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        // The sleep arc runs from 16:12 to 00:12: over 12 o'clock, not at 5 past 6 o'clock.
+        assertTrue(Color.alpha(arc.getPixel(200, 50)) > 0);
+        assertEquals(0, Color.alpha(arc.getPixel(174, 348)));
+        ring(view, MotionEvent.ACTION_DOWN, 0.3);
+        ring(view, MotionEvent.ACTION_UP, 0.3);
+        touch(view, MotionEvent.ACTION_DOWN, 275, 200);
+        ring(view, MotionEvent.ACTION_MOVE, 0.3);
+        assertEquals("0:10", time[0]);
+        for (int i = 0; i < 10; i++) {
+            ring(view, MotionEvent.ACTION_MOVE, 0.3 + i % 2 * 0.005);
+            Host.idleFor(100);
+        }
+        for (int i = 1; i <= 11; i++) ring(view, MotionEvent.ACTION_MOVE, 0.3 - 0.02 * i); // an hour a turn
+        assertEquals("23:56", time[0]);
+        ring(view, MotionEvent.ACTION_UP, 0.08);
+        Host.idleFor(500);
+        ring(view, MotionEvent.ACTION_DOWN, 0.5);
+        ring(view, MotionEvent.ACTION_MOVE, 0.499);
+        assertEquals("23:55", time[0]);
+    }
+
+    /** Animation timers: a frame count set before the start is the one run, once; the stars and the moon stop off the window. */
+    @Test
+    public void animationTimersRunTheirFramesOnceAndStopOffTheWindow() throws Exception {
+        AnimationTimer timer = new AnimationTimer(60, 10);
+        timer.setFrameCount(5);
+        List<Float> progress = new ArrayList<>();
+        timer.eventCallbacks = progress::add;
+        timer.start();
+        assertTrue(Host.waitFor(() -> !timer.isRunning(), 3000));
+        Host.idleFor(100);
+        assertEquals(Arrays.asList(0.2f, 0.4f, 0.6f, 0.8f, 1f), progress);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (View view : new View[]{new Background(activity), new Loader(activity)}) {
+            activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+            shadowOf(Looper.getMainLooper()).idle();
+            view.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888))); // sizes it and starts its timer
+            Field field = view.getClass().getDeclaredField("animationTimer");
+            field.setAccessible(true);
+            AnimationTimer animation = (AnimationTimer) field.get(view);
+            assertTrue(animation.isRunning());
+            activity.setContentView(new View(activity));
+            assertFalse(animation.isRunning());
+            activity.setContentView(view);
+            assertTrue(animation.isRunning());
+        }
+    }
+
     /** A catalogue file that is not there: the download reports the server's error and saves nothing. */
     @Test
     public void aFailedDownloadReportsTheErrorAndSavesNothing() throws Exception {
@@ -345,6 +441,11 @@ public class BeforeSleepTest {
             touch(dial, i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
                     centre + radius * (float) Math.cos(angle), centre + radius * (float) Math.sin(angle));
         }
+    }
+
+    /** A finger on the ring of a 400 pixel rotator, at the given angle (in turns, clockwise from 3 o'clock). */
+    private void ring(View view, int action, double turn) {
+        touch(view, action, 200 + 150 * (float) Math.cos(2 * Math.PI * turn), 200 + 150 * (float) Math.sin(2 * Math.PI * turn));
     }
 
     private void seek(SeekBar bar, float fraction) {

@@ -2,6 +2,7 @@ package com.zalrirex.sleeptracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrirex.sleeptracker.Class.API;
 import com.zalrirex.sleeptracker.CustomControls.BarGraph;
+import com.zalrirex.sleeptracker.CustomControls.HistoryGraph;
+import com.zalrirex.sleeptracker.CustomControls.OverallSleepPhasesGraph;
+import com.zalrirex.sleeptracker.CustomControls.SleepEfficiency;
 import com.zalrirex.sleeptracker.Intro.SplashScreenActivity;
 import com.zalrirex.sleeptracker.Intro.WelcomeScreen;
 import com.zalrirex.sleeptracker.Main.History.HistoryDetail;
@@ -40,6 +47,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -150,14 +158,66 @@ public class HistoryTest {
     @Test
     public void denseBarShowsEveryPhaseInsideItsBox() {
         BarGraph graph = new BarGraph(RuntimeEnvironment.getApplication());
-        graph.loadDataSet(new float[][]{{30, 50, 20}}, BarGraph.GraphType.DENSE);
-        graph.layout(0, 0, 1000, 100);
-        Bitmap bitmap = Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888);
+        graph.loadDataSet(new float[][]{{30, 50, 20}, {10, 20, 20}}, BarGraph.GraphType.DENSE);
+        graph.layout(0, 0, 999, 100);
+        Bitmap bitmap = Bitmap.createBitmap(999, 100, Bitmap.Config.ARGB_8888);
         graph.draw(new Canvas(bitmap));
-        // Bottom up: awake 20 %, light 50 %, deep 30 %, in the bar at x = 500.
-        assertEquals(Color.rgb(108, 244, 211), bitmap.getPixel(500, 90));
-        assertEquals(Color.rgb(15, 200, 214), bitmap.getPixel(500, 50));
-        assertEquals(Color.rgb(65, 80, 127), bitmap.getPixel(500, 10));
+        // Bottom up: awake 20 %, light 50 %, deep 30 %, in the bar at x = 333.
+        assertEquals(Color.rgb(108, 244, 211), bitmap.getPixel(333, 90));
+        assertEquals(Color.rgb(15, 200, 214), bitmap.getPixel(333, 50));
+        assertEquals(Color.rgb(65, 80, 127), bitmap.getPixel(333, 10));
+        // The second row stacks to half the first: deep from 50 % to 60 %, nothing above.
+        assertEquals(Color.rgb(65, 80, 127), bitmap.getPixel(666, 55));
+        assertEquals(0, bitmap.getPixel(666, 10));
+    }
+
+    /** The day's hour bars stack deep under light under awake sleep, each by its own share. */
+    @Test
+    public void hourBarsStackEachPhaseByItsShare() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        float[] light = new float[24], deep = new float[24];
+        light[0] = 0.5f;
+        deep[0] = 0.25f;
+        ImageView view = new ImageView(activity);
+        new OverallSleepPhasesGraph(view, 585, 100, light, deep, activity);
+        Bitmap bars = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        // The first bar (bars 78 high): deep up to y = 80, light up to 41, awake above.
+        assertEquals(Color.rgb(108, 244, 211), bars.getPixel(5, 90));
+        assertEquals(Color.rgb(15, 200, 214), bars.getPixel(5, 70));
+        assertEquals(Color.rgb(65, 80, 127), bars.getPixel(5, 30));
+    }
+
+    /** The line graph (over seven nights): the selected tag shows the efficiency in per cent; a missed night is bridged forward only. */
+    @Test
+    public void lineGraphTagsInPerCentAndBridgesAMissedNightForward() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        float[] duration = {400, 400, 400, 300, 300, 300, 0, 400};
+        Bitmap[] drawn = new Bitmap[2];
+        for (int k = 0; k < 2; k++) {
+            float[] efficiency = {0.8f, 0.8f, 0.8f, 0.9f, 0.7f, 0.9f, 0, 0.8f};
+            for (int i = 0; i < 8; i++) efficiency[i] /= k + 1;
+            ImageView view = new ImageView(activity);
+            new HistoryGraph(efficiency, duration, efficiency, duration, efficiency, duration, 900, 300, view, activity).redrawControl(0);
+            drawn[k] = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        }
+        // The same curve at half the values: only the tag differs, 80 % against 40 %.
+        assertFalse(drawn[0].sameAs(drawn[1]));
+        // Nights at x = 100, 200, ...; the gap at x = 700 is bridged from x = 600 on, so no dash runs
+        // back over the dip at x = 500, at the height (y = 59) of its neighbours.
+        for (int x = 488; x <= 512; x++) assertEquals(Color.rgb(185, 131, 182), drawn[0].getPixel(x, 59));
+    }
+
+    /** The efficiency bar eases to its value over frames 0 to 30 and then stops drawing, however many ticks were due. */
+    @Test
+    public void efficiencyBarDrawsItsThirtyOneFramesOnce() throws Exception {
+        int[] frames = new int[1];
+        SleepEfficiency bar = new SleepEfficiency(100, 10, new ImageView(RuntimeEnvironment.getApplication()), 0.8f);
+        bar.valueUpdatedCallback = value -> frames[0]++;
+        bar.startAnimation();
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.idleFor(100);
+        assertEquals(31, frames[0]);
     }
 
     /** Signs up, posts nights A and B through PostSleepTask, and opens History from Home. */

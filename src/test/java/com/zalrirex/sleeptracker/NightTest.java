@@ -27,11 +27,13 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalrirex.sleeptracker.Class.API;
+import com.zalrirex.sleeptracker.CustomControls.ClockRotator;
 import com.zalrirex.sleeptracker.CustomControls.Core.BackgroundTracking;
 import com.zalrirex.sleeptracker.CustomControls.Core.Core;
 import com.zalrirex.sleeptracker.CustomControls.Core.SleepAlgorithm;
@@ -318,6 +320,32 @@ public class NightTest {
             algorithm.stopTracking();
             assertEquals(night[0], night[1], Arrays.toString(algorithm.getStateArray()));
         }
+    }
+
+    /** The in-progress rotator cancels on a full turn of one drag, not when a drag begins far from the last or off the ring. */
+    @Test
+    public void clockRotatorCancelsOnlyOnAFullTurn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        ClockRotator rotator = new ClockRotator(view, 400, ClockRotator.ControlType.ALARM_IN_PROGRESS, activity);
+        boolean[] cancelled = new boolean[1];
+        rotator.eventCallbacks = new ClockRotator.EventCallbacks() {
+            public void clockRotated(float amountMoved) { }
+            public void alarmTimeChanged(int h, int m) { }
+            public void startButtonTapped() { }
+            public void alarmCancelled() { cancelled[0] = true; }
+        };
+        double[][] drags = {{0.8, 0.85, 0.9}, {0.1, 0.12}, {-1, 0.95, 0.99, 0.03}}; // -1: begun in the centre, off the ring
+        for (double[] drag : drags) {
+            for (int i = 0; i < drag.length; i++) {
+                float x = drag[i] < 0 ? 275 : 200 + 150 * (float) Math.cos(2 * Math.PI * drag[i]);
+                float y = drag[i] < 0 ? 200 : 200 + 150 * (float) Math.sin(2 * Math.PI * drag[i]);
+                touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            }
+            touch(view, MotionEvent.ACTION_UP, 0, 0);
+            Host.idleFor(500);
+        }
+        assertFalse(cancelled[0]);
     }
 
     /**

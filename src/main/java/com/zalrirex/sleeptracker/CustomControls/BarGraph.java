@@ -288,10 +288,10 @@ public class BarGraph extends View {
         for (int i = 0; i < dataSet.length; i++) {
             //deep sleep fills the whole bar height
             drawingPaint.setColor(clrDeepSleep);
-            // The deep sleep layer covers the full scaled height; the light sleep and awake layers
+            // The deep sleep layer covers the row's whole stack; the light sleep and awake layers
             // are painted over it from the bottom.
-            canvas.drawRect(i * xOffset + xOffset - barWidth / 2, heightOfBars - maxVal * heightRatio,
-                    i * xOffset + xOffset - barWidth / 2 + barWidth, maxVal * heightRatio, drawingPaint);
+            canvas.drawRect(i * xOffset + xOffset - barWidth / 2, heightOfBars - (dataSet[i][0] + dataSet[i][1] + dataSet[i][2]) * heightRatio,
+                    i * xOffset + xOffset - barWidth / 2 + barWidth, heightOfBars, drawingPaint);
 
             drawingPaint.setColor(clrLightSleep);
             // Light sleep stacks as light plus awake, and awake is drawn last, so it shows at the

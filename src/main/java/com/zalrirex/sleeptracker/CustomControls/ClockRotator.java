@@ -171,7 +171,9 @@ public class ClockRotator {
 				case MotionEvent.ACTION_DOWN:
 					//down event remembers the starting angle and resets the movement
 					lastAngle = getAngle(motionEvent.getX(), motionEvent.getY());
+					lastReading = lastAngle;
 					currentMovement = 0;
+					newAlarmTime = alarmTime;
 
 					if (currentControlType == ControlType.SET_ALARM) {
 
@@ -225,7 +227,8 @@ public class ClockRotator {
 						if (currentControlType == ControlType.SET_ALARM){
 							currentMovement += getAmountOfMovement(currentReading, lastAngle);
 							lastAngle = currentReading;
-							newAlarmTime = currentMovement + alarmTime;
+							// High definition turns one hour per turn, low definition one day.
+							newAlarmTime = (currentDefinitionHigh ? currentMovement / 24f : currentMovement) + alarmTime;
 
 							drawControl(1, currentDefinitionHigh, newAlarmTime - sleepPeriod, sleepPeriod, 0, -wakeUpWindow, timeMins, timeHours);
 							if (!currentDefinitionHigh) {
@@ -249,9 +252,9 @@ public class ClockRotator {
 								int localHours = tmpTimeHours + (int)(localMins / 60);
 								if (localMins < 0) timeMins = (int)(60 + localMins % 60);
 								else timeMins = (int)(localMins % 60);
-								// Java's % keeps the sign of the dividend, so at hour 0 this
-								// yields -1 rather than 23.
-								if (localMins < 0) timeHours = (localHours - 1) % 24;
+								// Java's % keeps the sign of the dividend, so 24 is added first:
+								// at hour 0 this yields 23 rather than -1.
+								if (localMins < 0) timeHours = (localHours - 1 + 24) % 24;
 								else timeHours = localHours % 24;
 							}
 							try {
@@ -265,6 +268,7 @@ public class ClockRotator {
 							if (Math.abs(currentReading - lastReading) > 2f * Math.PI / 100f){
 								// A cancelled java.util.Timer cannot schedule again, so each
 								// restart needs a new Timer.
+								lastReading = currentReading;
 								densityChangeTimer.cancel();
 								densityChangeTimer.purge();
 								densityChangeTimer = new Timer();
@@ -288,6 +292,9 @@ public class ClockRotator {
 						} else {
 
 							if (animationInProgress || !touchEnabled) break;
+							// A gesture begun outside the ring takes its first reading in the ring as
+							// the reference.
+							if (lastAngle == -1) lastAngle = lastReading = currentReading;
 							// Unwraps the crossing of the 0 point by shifting the reference angle
 							// a whole turn. This keeps progress continuous across the 3 o'clock
 							// position.
@@ -615,6 +622,8 @@ public class ClockRotator {
 	 * 1 = 0.1 forward, and 0.95 after 0.05 gives 0.9 - 1 = -0.1 backward.
 	 */
 	private float getAmountOfMovement(float reading1, float reading2){
+		// A reading outside the ring (-1) gives no movement.
+		if (reading1 == -1 || reading2 == -1) return 0;
 		float returnValue = reading1 - reading2;
 		if (Math.abs(reading1 - reading2) > 0.5f){
 			if (reading1 - reading2 < 0) returnValue = 1 + (reading1 - reading2);
@@ -654,7 +663,8 @@ public class ClockRotator {
 		//setting the label time on the rotator
 		timeHours = timeHrs;
 		timeMins = TimeMns;
-		drawControl(1, currentDefinitionHigh, alarmTime - timeLeft - sleepPeriod - timeWasted, timeWasted, sleepPeriod, timeLeft, timeMins, timeHours);
+		if (currentControlType == ControlType.SET_ALARM) drawControl(1, currentDefinitionHigh, alarmTime - sleepPeriod, sleepPeriod, 0, -wakeUpWindow, timeMins, timeHours);
+		else drawControl(1, currentDefinitionHigh, alarmTime - timeLeft - sleepPeriod - timeWasted, timeWasted, sleepPeriod, timeLeft, timeMins, timeHours);
 	}
 
 	public void setAlarmTime(int alarmTimeHours, int alarmTimeMins){
@@ -675,7 +685,8 @@ public class ClockRotator {
 
 	public void refresh(){
 		//refresh method redraws the control
-		drawControl(1, currentDefinitionHigh, alarmTime - timeLeft - sleepPeriod - timeWasted, timeWasted, sleepPeriod, timeLeft, timeMins, timeHours);
+		if (currentControlType == ControlType.SET_ALARM) drawControl(1, currentDefinitionHigh, alarmTime - sleepPeriod, sleepPeriod, 0, -wakeUpWindow, timeMins, timeHours);
+		else drawControl(1, currentDefinitionHigh, alarmTime - timeLeft - sleepPeriod - timeWasted, timeWasted, sleepPeriod, timeLeft, timeMins, timeHours);
 	}
 
 

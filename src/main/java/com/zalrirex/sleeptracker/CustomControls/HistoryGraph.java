@@ -228,6 +228,9 @@ public class HistoryGraph{
             if(dataSetEfficiency[i] != 0) {
                 this.maxEfficiencyValue = dataSetEfficiency[i];
                 this.minEfficiencyValue = dataSetEfficiency[i];
+                // A missed night is zero in both series, so the first night with data seeds both.
+                this.maxDurationValue = dataSetDuration[i];
+                this.minDurationValue = dataSetDuration[i];
                 break;
             }
             else if(dataSetEfficiency[i] != 0) {
@@ -400,7 +403,7 @@ public class HistoryGraph{
         for (i = 1; i < dataSetSize; i++) {
             int firstIndex = findNextZeroIndex(i);
             if (firstIndex != -1)
-                i += 2;
+                i = firstIndex + 2;
             int nextIndex = findNextNonZeroIndex(i);
 
             if (firstIndex != -1 && nextIndex != -1) {
@@ -482,12 +485,12 @@ public class HistoryGraph{
             else
                 sleepDuration = totalMinsSlept + "m";
 
-            // Each tag is hidden when its value is not positive. Here the efficiency value is
-            // printed as it is, followed by "%".
+            // Each tag is hidden when its value is not positive. The efficiency is printed as a
+            // percentage, as in the bar graph.
             this.drawInfoTags(controlCanvas,
                     (this.dataSetEfficiency[this.selectedTagIndex] > 0) ? true : false,
                     firstTagLocation,
-                    String.valueOf((int)(this.dataSetEfficiency[this.selectedTagIndex] * this.currentProgressValue)) + "%",
+                    String.valueOf((int)(this.dataSetEfficiency[this.selectedTagIndex] * this.currentProgressValue * 100)) + "%",
                     (this.dataSetDuration[this.selectedTagIndex] > 0) ? true : false,
                     secondTagLocation,
                     sleepDuration);

@@ -91,6 +91,8 @@ public class MexiAnimation {
 
         animationIsActive = false;
         animationTimer.cancel();
+        // Ticks already queued would draw and finish again.
+        drawingHandler.removeMessages(0);
     }
 
     //Used for creating smooth and fluid animations

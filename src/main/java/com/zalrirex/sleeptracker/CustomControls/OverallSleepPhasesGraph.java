@@ -89,10 +89,9 @@ public class OverallSleepPhasesGraph {
             controlCanvas.drawRect(i * 2.5f * barWidth, (containerHeight - ((dataSetLightSleep[i] + dataSetDeepSleep[i]) * graphArea)),
                     i * 2.5f * barWidth + barWidth, containerHeight, drawingPaint);
 
-            // This uses the light-sleep value with the deep-sleep colour. The colour drawn last
-            // sits at the bottom of the stack.
+            // Deep sleep is drawn last, so it sits at the bottom of the stack.
             drawingPaint.setColor(clrDeepSleep);
-            controlCanvas.drawRect(i * 2.5f * barWidth, (containerHeight - (dataSetLightSleep[i] * graphArea)),
+            controlCanvas.drawRect(i * 2.5f * barWidth, (containerHeight - (dataSetDeepSleep[i] * graphArea)),
                     i * 2.5f * barWidth + barWidth, containerHeight, drawingPaint);
         }
 

@@ -97,8 +97,8 @@ public class SlideAction extends View {
                         } else {
                             // Velocity is in pixels per event and positive when moving left, the
                             // direction that lowers progress. It is kept for the release
-                            // animation.
-                            velocity = lastPosition - event.getX();
+                            // animation, unless the movement is ignored.
+                            if (!ignoreMovement) velocity = lastPosition - event.getX();
                             lastPosition = event.getX();
                             if (!ignoreMovement) {
                                 if (event.getX() > (height / 2)) {

@@ -78,7 +78,7 @@ public class AnimationTimer
 				cFrame++;
 				if (eventCallbacks != null)
 					eventCallbacks.timerProgressUpdated(getProgress());
-				if (cFrame == frameCount)
+				if (cFrame == AnimationTimer.this.frameCount)
 				{
 					if (!loopAnimation)
 					{
@@ -118,13 +118,14 @@ public class AnimationTimer
 
 	public void stop()
 	{
-		// Messages already queued on the Handler may still be delivered after stop.
+		// Ticks already queued on the Handler are dropped, so none is delivered after stop.
 		isRunning = false;
 		if (animationTimer != null)
 		{
 			animationTimer.cancel();
 			animationTimer.purge();
 		}
+		crossThreadHandler.removeMessages(0);
 	}
 
 	public float getFramerate()

@@ -111,6 +111,23 @@ public class Background extends View
         animationTimer.start();
     }
 
+    // The star timer stops while the view is off the window and goes on when it is back.
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (animationTimer != null)
+            animationTimer.pause();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (animationTimer != null)
+            animationTimer.resume();
+    }
+
     private boolean sizeChanged()
     {
         return screenWidth != getWidth() || screenHeight != getHeight();

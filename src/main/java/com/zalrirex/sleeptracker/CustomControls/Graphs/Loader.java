@@ -74,6 +74,23 @@ public class Loader extends ImageView
         animationTimer.start();
     }
 
+    // The moon timer stops while the view is off the window and goes on when it is back.
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (animationTimer != null)
+            animationTimer.pause();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (animationTimer != null)
+            animationTimer.resume();
+    }
+
     /**
      * Only width is checked, so a height-only change keeps the old buffer size.
      */

@@ -254,7 +254,7 @@ public class NewClockRotator extends ImageView {
             _initialPosition = _alarmTime;
 
             //animation's logic is based on the out-of-range value (> 12) handling
-            if (_timeHours > 12) _clockOffset = 12;
+            if (_timeHours > 12) _clockOffset = 12; else _clockOffset = 0;
 
             //distance from the current position to the other unit's position
             if (! _setHours) {
@@ -313,6 +313,8 @@ public class NewClockRotator extends ImageView {
 
     //relative movement from one angle to another
     private float getAmountOfMovement(float currentAngle, float lastAngle) {
+        //a reading outside the ring (-1) gives no movement
+        if (currentAngle == -1 || lastAngle == -1) return 0;
         //subtract both angles from each other to get the movement
         float movement = currentAngle - lastAngle;
         // A jump of more than half a turn is taken as crossing the 0/1 seam. For example, going
@@ -448,10 +450,12 @@ public class NewClockRotator extends ImageView {
     public void setAlarmTime(int hours, int minutes) {
         this._timeMinutes = minutes;
         this._timeHours = hours;
+        //afternoon hours keep the 12-hour offset, morning hours none
+        _clockOffset = hours > 12 ? 12 : 0;
         if (! _setHours)
             _alarmTime = (float) _timeMinutes / 60f;
         else
-            _alarmTime = ((float) _timeHours) / 12f;
+            _alarmTime = ((float) _timeHours - _clockOffset) / 12f;
         invalidate();
     }
 

@@ -328,7 +328,7 @@ public class ProgressClockRotator extends ImageView
         // *** CANCELLATION ***
 
         canvas.drawArc(arcContainer,
-                (-M_PI_2 + 2 * M_PI * localAlarmTime - 2 * M_PI * _timeToSleep) * (180 / M_PI),
+                (-M_PI_2 + 2 * M_PI * localAlarmTime - 2 * M_PI * _timeLeft - 2 * M_PI * _timeSlept - 2 * M_PI * _timeWasted) * (180 / M_PI),
                 2 * M_PI * _cancellationProgress * (180 / M_PI),
                 false,
                 drawingPaint);

@@ -274,6 +274,9 @@ public class SetClockRotater extends ImageView
                 if(_timeHours > 12){
                     _clockOffset = 12;
                 }
+                else{
+                    _clockOffset = 0;
+                }
 
                 if(!_setHours){
                     // The target position uses the units being switched to: at 14:45 in minutes
@@ -355,10 +358,16 @@ public class SetClockRotater extends ImageView
 
     private float getAmountOfMovement(float currentAngle, float lastAngle)
     {
+        // A reading outside the ring (-1) gives no movement.
+        if(currentAngle == -1.0f || lastAngle == -1.0f)
+        {
+            return 0.0f;
+        }
+
         float angleDifference = currentAngle - lastAngle;
 
         // Differences over half a turn are treated as crossing the 0/1 seam. For example, 0.95 to
-        // 0.05 gives 0.1, but 0.05 to 0.95 gives +0.1, not -0.1.
+        // 0.05 gives 0.1, and 0.05 to 0.95 gives -0.1.
         if(Math.abs(angleDifference) > 0.5f)
         {
             if(angleDifference < 0.0f)
@@ -367,7 +376,7 @@ public class SetClockRotater extends ImageView
             }
             else
             {
-                angleDifference = 1.0f - angleDifference;
+                angleDifference -= 1.0f;
             }
         }
 
@@ -402,8 +411,7 @@ public class SetClockRotater extends ImageView
 
             case MotionEvent.ACTION_MOVE:
                 currentAngle = getAngle(event.getX(), event.getY());
-                // If the touch is outside the ring, getAngle gives -1, and the difference from a
-                // valid angle is usually large enough to be dropped below.
+                // If the touch is outside the ring, getAngle gives -1, which moves nothing.
                 currentMovement = getAmountOfMovement(currentAngle, _lastAngle);
 
                 if(eventCallbacks != null)

@@ -71,8 +71,8 @@ public class SplashScreen extends ImageView
         // centre to a bottom corner, so the first fill covers the whole view.
         finalCircleSize = width * 2 / 6.7294f;
 
-        // The vertical term is height*3/5.5, the distance from the centre line to the bottom edge.
-        initialCircleSize = (float)Math.sqrt(Math.pow(height * 3 / 5.5f, 2) + Math.pow(width / 2.0f, 2));
+        // The vertical term is height*3.5/5.5, the distance from the centre line to the bottom edge.
+        initialCircleSize = (float)Math.sqrt(Math.pow(height * 3.5f / 5.5f, 2) + Math.pow(width / 2.0f, 2));
 
         deltaRadius = initialCircleSize - finalCircleSize;
 
