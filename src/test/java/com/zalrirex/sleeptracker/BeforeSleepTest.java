@@ -43,6 +43,7 @@ import com.zalrirex.sleeptracker.CustomControls.ClockRotator;
 import com.zalrirex.sleeptracker.CustomControls.Graphs.AnimationTimer;
 import com.zalrirex.sleeptracker.CustomControls.Graphs.Background;
 import com.zalrirex.sleeptracker.CustomControls.Graphs.Loader;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.NewClockRotator;
 import com.zalrirex.sleeptracker.CustomControls.Graphs.SetClockRotater;
 import com.zalrirex.sleeptracker.Main.Start.Home;
 import com.zalrirex.sleeptracker.Main.Start.TrackingView;
@@ -304,6 +305,40 @@ public class BeforeSleepTest {
         ring(view, MotionEvent.ACTION_DOWN, 0.5);
         ring(view, MotionEvent.ACTION_MOVE, 0.499);
         assertEquals("23:55", time[0]);
+    }
+
+    /** The new rotator: a finger leaving or entering the ring moves nothing; a morning time set in hours stays morning. */
+    @Test
+    public void newClockRotatorIgnoresTheRingsEdgeAndKeepsAMorningTime() throws Exception {
+        NewClockRotator dial = new NewClockRotator(Robolectric.buildActivity(Activity.class).setup().get());
+        String[] time = new String[1];
+        boolean[] hoursOn = new boolean[1];
+        dial.eventCallbacks = new NewClockRotator.EventCallbacks() {
+            public void timeChanged(int h, int m) { time[0] = h + ":" + m; }
+            public void clockRotated(float friction) { }
+            public void unitsSwitched(boolean setHours) { hoursOn[0] = setHours; }
+            public void touchBegun() { }
+            public void touchEnded() { }
+            public void startButtonTapped() { }
+        };
+        dial.layout(0, 0, 400, 400);
+        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        dial.setAlarmTime(7, 30);
+        ring(dial, MotionEvent.ACTION_DOWN, 0.02);
+        touch(dial, MotionEvent.ACTION_MOVE, 200, 410); // off the ring
+        assertEquals("7:30", time[0]);
+        ring(dial, MotionEvent.ACTION_MOVE, 0.05);
+        assertEquals("7:30", time[0]);
+        ring(dial, MotionEvent.ACTION_UP, 0.05);
+        dial.switchUnits(true);
+        assertTrue(Host.waitFor(() -> hoursOn[0], 3000));
+        for (int i = 0; i <= 11; i++) ring(dial, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0.05 * i); // on past noon
+        assertEquals("13:30", time[0]);
+        ring(dial, MotionEvent.ACTION_UP, 0.55);
+        dial.setAlarmTime(9, 15);
+        ring(dial, MotionEvent.ACTION_DOWN, 0.5);
+        ring(dial, MotionEvent.ACTION_MOVE, 0.51);
+        assertEquals("9:15", time[0]);
     }
 
     /** Animation timers: a frame count set before the start is the one run, once; the stars and the moon stop off the window. */

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.zalrirex.sleeptracker.Class.API;
 import com.zalrirex.sleeptracker.CustomControls.ClockRotator;
+import com.zalrirex.sleeptracker.CustomControls.SlideAction;
 import com.zalrirex.sleeptracker.CustomControls.Core.BackgroundTracking;
 import com.zalrirex.sleeptracker.CustomControls.Core.Core;
 import com.zalrirex.sleeptracker.CustomControls.Core.SleepAlgorithm;
@@ -320,6 +321,21 @@ public class NightTest {
             algorithm.stopTracking();
             assertEquals(night[0], night[1], Arrays.toString(algorithm.getStateArray()));
         }
+    }
+
+    /** The slider: a quick swipe begun off its knob neither flings the knob nor completes the slide. */
+    @Test
+    public void slideBegunOffTheKnobDoesNotComplete() throws Exception {
+        SlideAction slide = new SlideAction(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] complete = new boolean[1];
+        slide.eventCallbacks = () -> complete[0] = true;
+        slide.layout(0, 0, 600, 100);
+        slide.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
+        touch(slide, MotionEvent.ACTION_DOWN, 300, 50);
+        touch(slide, MotionEvent.ACTION_MOVE, 550, 50);
+        touch(slide, MotionEvent.ACTION_UP, 550, 50);
+        Host.idleFor(1000);
+        assertFalse(complete[0]);
     }
 
     /** The in-progress rotator cancels on a full turn of one drag, not when a drag begins far from the last or off the ring. */
