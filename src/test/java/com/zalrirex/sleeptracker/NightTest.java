@@ -38,6 +38,7 @@ import com.zalrirex.sleeptracker.CustomControls.SlideAction;
 import com.zalrirex.sleeptracker.CustomControls.Core.BackgroundTracking;
 import com.zalrirex.sleeptracker.CustomControls.Core.Core;
 import com.zalrirex.sleeptracker.CustomControls.Core.SleepAlgorithm;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.ProgressClockRotator;
 import com.zalrirex.sleeptracker.Intro.WelcomeScreen;
 import com.zalrirex.sleeptracker.Main.History.HistoryHolder;
 import com.zalrirex.sleeptracker.Main.History.PostSleep;
@@ -336,6 +337,26 @@ public class NightTest {
         touch(slide, MotionEvent.ACTION_UP, 550, 50);
         Host.idleFor(1000);
         assertFalse(complete[0]);
+    }
+
+    /** The tracking dial, a drag begun in its centre and turned back across the top: a full turn back cancels. */
+    @Test
+    public void trackingDialCancelsOnAFullTurnBack() throws Exception {
+        ProgressClockRotator dial = new ProgressClockRotator(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] cancelled = new boolean[1];
+        dial.eventCallbacks = new ProgressClockRotator.EventCallbacks() {
+            public void touchBegun() { }
+            public void touchEnded() { }
+            public void alarmCanceled() { cancelled[0] = true; }
+        };
+        dial.layout(0, 0, 400, 400);
+        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        touch(dial, MotionEvent.ACTION_DOWN, 275, 200);
+        for (int i = 0; i <= 51; i++) { // 1.02 turns back
+            double angle = 2 * Math.PI * (0.05 - 0.02 * i);
+            touch(dial, MotionEvent.ACTION_MOVE, 200 + 150 * (float) Math.cos(angle), 200 + 150 * (float) Math.sin(angle));
+        }
+        assertTrue(cancelled[0]);
     }
 
     /** The in-progress rotator cancels on a full turn of one drag, not when a drag begins far from the last or off the ring. */

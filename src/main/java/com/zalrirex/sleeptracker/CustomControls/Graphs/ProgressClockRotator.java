@@ -444,11 +444,16 @@ public class ProgressClockRotator extends ImageView
 
     /**
      * Difference between two turn fractions, adjusted across the 0/1 seam: going from 0.95 to 0.05
-     * gives -0.9, which becomes 0.1. A positive jump above 0.5 becomes 1 - d, with the sign lost,
-     * so 0.05 to 0.95 gives +0.1.
+     * gives -0.9, which becomes 0.1. A positive jump above 0.5 becomes d - 1, so 0.05 to 0.95
+     * gives -0.1. A reading outside the ring (-1) gives no movement.
      */
     private float getAmountOfMovement(float degrees, float degreesInitial)
     {
+        if(degrees == -1 || degreesInitial == -1)
+        {
+            return 0;
+        }
+
         float currentMovement = degrees - degreesInitial;
 
         if(Math.abs(currentMovement) > 0.5)
@@ -459,7 +464,7 @@ public class ProgressClockRotator extends ImageView
             }
             else
             {
-                currentMovement = 1 - currentMovement;
+                currentMovement -= 1;
             }
         }
 
@@ -544,8 +549,8 @@ public class ProgressClockRotator extends ImageView
                     float currentAngle = getAngle(event.getX(), event.getY());
 
                     float currentMovement = getAmountOfMovement(currentAngle, _lastAngle);
-                    // Drops large jumps, such as moving into or out of the ring (angle -1) or a
-                    // fast fling, so they don't add to the cancellation progress.
+                    // Drops large jumps, such as a fast fling, so they don't add to the
+                    // cancellation progress.
                     if(Math.abs(currentMovement) < 0.1f)
                     {
                         _cancellationProgress += currentMovement;
