@@ -27,17 +27,21 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalrirex.sleeptracker.Class.API;
+import com.zalrirex.sleeptracker.CustomControls.ClockRotator;
 import com.zalrirex.sleeptracker.CustomControls.Core.AlarmToneManager;
 import com.zalrirex.sleeptracker.CustomControls.Core.BackgroundTracking;
 import com.zalrirex.sleeptracker.CustomControls.Core.Core;
 import com.zalrirex.sleeptracker.CustomControls.Core.SleepAlgorithm;
 import com.zalrirex.sleeptracker.CustomControls.Core.SoundscapeManager;
 import com.zalrirex.sleeptracker.CustomControls.Core.StockSoundscapeLoader;
+import com.zalrirex.sleeptracker.CustomControls.Graphs.ProgressClockRotator;
+import com.zalrirex.sleeptracker.CustomControls.SlideAction;
 import com.zalrirex.sleeptracker.Intro.WelcomeScreen;
 import com.zalrirex.sleeptracker.Main.History.HistoryHolder;
 import com.zalrirex.sleeptracker.Main.History.PostSleep;
@@ -373,6 +377,67 @@ public class NightTest {
             algorithm.stopTracking();
             assertEquals(night[0], night[1], Arrays.toString(algorithm.getStateArray()));
         }
+    }
+
+    /** The slider: a quick swipe begun off its knob neither flings the knob nor completes the slide. */
+    @Test
+    public void slideBegunOffTheKnobDoesNotComplete() throws Exception {
+        SlideAction slide = new SlideAction(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] complete = new boolean[1];
+        slide.eventCallbacks = () -> complete[0] = true;
+        slide.layout(0, 0, 600, 100);
+        slide.draw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
+        touch(slide, MotionEvent.ACTION_DOWN, 300, 50);
+        touch(slide, MotionEvent.ACTION_MOVE, 550, 50);
+        touch(slide, MotionEvent.ACTION_UP, 550, 50);
+        Host.idleFor(1000);
+        assertFalse(complete[0]);
+    }
+
+    /** The tracking dial, a drag begun in its centre and turned back across the top: a full turn back cancels. */
+    @Test
+    public void trackingDialCancelsOnAFullTurnBack() throws Exception {
+        ProgressClockRotator dial = new ProgressClockRotator(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] cancelled = new boolean[1];
+        dial.eventCallbacks = new ProgressClockRotator.EventCallbacks() {
+            public void touchBegun() { }
+            public void touchEnded() { }
+            public void alarmCanceled() { cancelled[0] = true; }
+        };
+        dial.layout(0, 0, 400, 400);
+        dial.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        touch(dial, MotionEvent.ACTION_DOWN, 275, 200);
+        for (int i = 0; i <= 51; i++) { // 1.02 turns back
+            double angle = 2 * Math.PI * (0.05 - 0.02 * i);
+            touch(dial, MotionEvent.ACTION_MOVE, 200 + 150 * (float) Math.cos(angle), 200 + 150 * (float) Math.sin(angle));
+        }
+        assertTrue(cancelled[0]);
+    }
+
+    /** The in-progress rotator cancels on a full turn of one drag, not when a drag begins far from the last or off the ring. */
+    @Test
+    public void clockRotatorCancelsOnlyOnAFullTurn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        ClockRotator rotator = new ClockRotator(view, 400, ClockRotator.ControlType.ALARM_IN_PROGRESS, activity);
+        boolean[] cancelled = new boolean[1];
+        rotator.eventCallbacks = new ClockRotator.EventCallbacks() {
+            public void clockRotated(float amountMoved) { }
+            public void alarmTimeChanged(int h, int m) { }
+            public void startButtonTapped() { }
+            public void alarmCancelled() { cancelled[0] = true; }
+        };
+        double[][] drags = {{0.8, 0.85, 0.9}, {0.1, 0.12}, {-1, 0.95, 0.99, 0.03}}; // -1: begun in the centre, off the ring
+        for (double[] drag : drags) {
+            for (int i = 0; i < drag.length; i++) {
+                float x = drag[i] < 0 ? 275 : 200 + 150 * (float) Math.cos(2 * Math.PI * drag[i]);
+                float y = drag[i] < 0 ? 200 : 200 + 150 * (float) Math.sin(2 * Math.PI * drag[i]);
+                touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            }
+            touch(view, MotionEvent.ACTION_UP, 0, 0);
+            Host.idleFor(500);
+        }
+        assertFalse(cancelled[0]);
     }
 
     /**
