@@ -138,7 +138,7 @@ public class SoundscapeManager{
 	}
 	
 	private void loadSoundLevels(){
-		SharedPreferences settings = parentActivity.getSharedPreferences("SoundLevels", 0);
+		SharedPreferences settings = parentActivity.getSharedPreferences("SoundLevels", Context.MODE_PRIVATE);
         String audioLevelString = settings.getString("SoundLevels", "");
         
         // Saved entries are separated by '#'. An entry that fails to parse is skipped silently.
@@ -184,7 +184,7 @@ public class SoundscapeManager{
 			}
 		}
 		System.out.println("Plot sene");
-		SharedPreferences settings = parentActivity.getSharedPreferences("SoundLevels", 0);
+		SharedPreferences settings = parentActivity.getSharedPreferences("SoundLevels", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=settings.edit();
 		edit.putString("SoundLevels", audioLevelString);
 		edit.commit();
