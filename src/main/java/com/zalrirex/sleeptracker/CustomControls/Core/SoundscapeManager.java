@@ -204,8 +204,8 @@ public class SoundscapeManager{
 				 for(int i =0;i<parentFiles.length;i++){
 					 // A file name with no dot has no base name, so it is skipped.
 					 if(!parentFiles[i].isDirectory() && parentFiles[i].getName().lastIndexOf(".")>=0){
-						String filePrefixString=parentFiles[i].getName();
-						String soundscapeNameString=filePrefixString.substring(0, filePrefixString.lastIndexOf("."));
+						String fileNameString=parentFiles[i].getName();
+						String soundscapeNameString=fileNameString.substring(0, fileNameString.lastIndexOf("."));
 						if(!this.arrayListContainsString(nameList, soundscapeNameString)){
 							File correspondingMp3File=new File(Environment.getExternalStorageDirectory() + "/Sleep Tracker UEVO/Soundscapes/"+soundscapeNameString+".mp3");
 							if(correspondingMp3File.exists()){
