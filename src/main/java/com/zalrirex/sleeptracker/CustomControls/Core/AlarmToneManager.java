@@ -300,7 +300,7 @@ public class AlarmToneManager {
             File alarmsFolder = new File( Environment.getExternalStorageDirectory() + "/Sleep Tracker UEVO/Alarms" );
 
             // Create a list of strings of alarm tones
-            ArrayList<String> soundscapeNames = new ArrayList<String>();
+            ArrayList<String> alarmToneNames = new ArrayList<String>();
             File[] filesInAlarmsFolder = alarmsFolder.listFiles();
             for( int i = 0; i < filesInAlarmsFolder.length; i ++ )
             {
@@ -317,13 +317,13 @@ public class AlarmToneManager {
                     if( audioFile.exists() )
                     {
                         // Add this to the list
-                        soundscapeNames.add( fileNameWithoutExtension );
+                        alarmToneNames.add( fileNameWithoutExtension );
                     }
                 }
             }
 
             // Convert to an array
-            alarmTones = soundscapeNames.toArray( new String[soundscapeNames.size()] );
+            alarmTones = alarmToneNames.toArray( new String[alarmToneNames.size()] );
         }
 
         return alarmTones;
