@@ -126,13 +126,13 @@ public class SleepAlgorithm {
 		* 	sums the minutes spent in each phase from the (minute, state) pairs of the state log
 		*/
         float minutesAwake = 0, minutesLightSleep = 0, minutesDeepSleep = 0;
-        int lastState, currentState;
+        int lastChangeMinute, currentState;
 
         currentState = 0;
-        lastState = 0;
+        lastChangeMinute = 0;
         // Relies on the log having an even size, because i + 1 is read on each pass.
         for (int i = 0; i < stateArray.size(); i = i + 2) {
-            int currentStatePeriod = stateArray.get(i) - lastState;
+            int currentStatePeriod = stateArray.get(i) - lastChangeMinute;
             if (currentState == 0) {
                 minutesAwake += currentStatePeriod;
             } else if (currentState == 1) {
@@ -142,7 +142,7 @@ public class SleepAlgorithm {
             }
 
             currentState = stateArray.get(i + 1);
-            lastState = stateArray.get(i);
+            lastChangeMinute = stateArray.get(i);
         }
 
         float minutesSleeping = minutesLightSleep + minutesDeepSleep;
