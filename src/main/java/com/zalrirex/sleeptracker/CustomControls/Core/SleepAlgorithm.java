@@ -283,7 +283,7 @@ public class SleepAlgorithm {
                     stateArray.add(currentState.ordinal());
                 }
                 // Reaching awake needs movement in two consecutive minutes. The deep-sleep check
-                // above cannot pass in a moving minute, because line 685 has just reset
+                // above cannot pass in a moving minute, because the movement check has just reset
                 // lastMovement.
                 if (movementThisMinute > movementSensitivity && movementLastMinute) {
                     lastStateChange = currentTime;
