@@ -103,9 +103,9 @@ public class ZipExtractor {
 		}
     }); 
 
-    public ZipExtractor(final InputStream zipSourcePath, final String destinationPath) throws InvalidParameterException{
+    public ZipExtractor(final InputStream zipSourceStream, final String destinationPath) throws InvalidParameterException{
     	try{
-        	if(zipSourcePath==null||zipSourcePath.available()==0){
+        	if(zipSourceStream==null||zipSourceStream.available()==0){
         		throw new InvalidParameterException();
         	}
         	
@@ -114,7 +114,7 @@ public class ZipExtractor {
         		throw new InvalidParameterException();
         	}
         	
-        	zipStream=zipSourcePath;
+        	zipStream=zipSourceStream;
         	destinationFolder=destinationPath;
         	
         	// The Handler binds to the constructing thread's Looper, so the constructor needs a
