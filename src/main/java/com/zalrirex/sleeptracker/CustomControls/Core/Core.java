@@ -122,7 +122,7 @@ public class Core {
             String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
             Date CurrentDate = simpleDateFormat.parse(simpleDateFormat.format(Calendar.getInstance().getTime()));
-            strBedTime = "" + simpleDateFormat.format(CurrentDate);
+            strBedTime = simpleDateFormat.format(CurrentDate);
         } catch (Exception ex) {
         }
     }
