@@ -121,8 +121,8 @@ public class Core {
             /* remember last bedtime */
             String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
-            Date CurrentDate = simpleDateFormat.parse(simpleDateFormat.format(Calendar.getInstance().getTime()));
-            strBedTime = simpleDateFormat.format(CurrentDate);
+            Date currentDate = simpleDateFormat.parse(simpleDateFormat.format(Calendar.getInstance().getTime()));
+            strBedTime = simpleDateFormat.format(currentDate);
         } catch (Exception ex) {
         }
     }
