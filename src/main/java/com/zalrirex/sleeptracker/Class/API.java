@@ -50,7 +50,7 @@ public class API {
     public static SharedPreferences prefs;
     public static Context ctx_;
     public static GetAllStats _user;
-    public static Typeface tf1, tf2, tf3, tf4;
+    public static Typeface fontRegular, fontBold, fontLight, fontSemibold;
     public static double LATITUDE = 300, LONGITUDE = 300;
     public static String FAILED_MEASURES_KEY = "FAILED_MEASURES";
     public static String ENABLEFIT_KEY = "enablefit_key";
@@ -406,26 +406,26 @@ public class API {
     public static void init(Context ctx) {
         ctx_ = ctx;
         prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
-        tf1 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Regular.ttf");
-        tf2 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Bold.ttf");
-        tf3 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Light.ttf");
-        tf4 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Semibold.ttf");
+        fontRegular = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Regular.ttf");
+        fontBold = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Bold.ttf");
+        fontLight = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Light.ttf");
+        fontSemibold = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Semibold.ttf");
     }
 
     public static void setFont(TextView textView) {
-        textView.setTypeface(tf1);
+        textView.setTypeface(fontRegular);
     }
 
     public static void setFontBold(TextView textView) {
-        textView.setTypeface(tf2);
+        textView.setTypeface(fontBold);
     }
 
     public static void setFontLight(TextView textView) {
-        textView.setTypeface(tf3);
+        textView.setTypeface(fontLight);
     }
 
     public static void setFontMedium(TextView textView) {
-        textView.setTypeface(tf4);
+        textView.setTypeface(fontSemibold);
     }
 
     public static String getFromPrefs(String key) {

@@ -114,7 +114,7 @@ public class SleepPhasesGraphNew extends View {
                 drawingPaint.setStyle(Paint.Style.FILL);
                 // The typeface comes from shared state. If it is null, the default typeface is
                 // used.
-                drawingPaint.setTypeface(API.tf1);
+                drawingPaint.setTypeface(API.fontRegular);
                 drawingPaint.setTextSize(textSize * 3);
 
                 //We draw the hour intervals with their corresponding labels
