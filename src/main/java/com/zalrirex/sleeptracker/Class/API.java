@@ -680,7 +680,7 @@ static  int selectedPosWeight;
         }
         if (globalHeight == 0) {
             // If we do not have a global height value then select the middle of the range in the related unit list
-            aa = getSelectedCmInFtinch(globalHeight);  //convert selection to Feat'Inch" for display string
+            heightFtIn = getSelectedCmInFtinch(globalHeight);  //convert selection to Feat'Inch" for display string
             globalHeight = arrayListCm.size()/2 + 100;  //Find heigt in the listing that is closest to mid range
         }
         feetPicker.setMinValue(0);
@@ -694,7 +694,7 @@ static  int selectedPosWeight;
         cmPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         unitPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // set selected entries to global selection values (globalHeight in cm)
-        feetPicker.setValue(selectedHeightPositioninFeet(aa));
+        feetPicker.setValue(selectedHeightPositioninFeet(heightFtIn));
         cmPicker.setValue(globalHeight - 100);
         // Configure unit picker with the available Options the user has for height
         unitPicker.setMaxValue(1);
@@ -704,8 +704,8 @@ static  int selectedPosWeight;
             feetPicker.setDisplayedValues(arrayListInch.toArray(new String[arrayListInch.size()]));
             feetPicker.setMaxValue(arrayListInch.size() - 1);
             feetPicker.setVisibility(View.VISIBLE);
-            aa = getSelectedCmInFtinch(globalHeight);
-            feetPicker.setValue(selectedHeightPositioninFeet(aa));
+            heightFtIn = getSelectedCmInFtinch(globalHeight);
+            feetPicker.setValue(selectedHeightPositioninFeet(heightFtIn));
             cmPicker.setVisibility(View.GONE);
         } else {   // User has selected EU method of entering height as cm
             unitPicker.setValue(1);   // set unit picker to slot 2 the EU entry of cm
@@ -728,8 +728,8 @@ static  int selectedPosWeight;
                     feetPicker.setDisplayedValues(arrayListInch.toArray(new String[arrayListInch.size()]));
                     feetPicker.setMaxValue(arrayListInch.size() - 1);
                     feetPicker.setVisibility(View.VISIBLE);
-                    aa = getSelectedCmInFtinch(globalHeight);
-                    feetPicker.setValue(selectedHeightPositioninFeet(aa));
+                    heightFtIn = getSelectedCmInFtinch(globalHeight);
+                    feetPicker.setValue(selectedHeightPositioninFeet(heightFtIn));
                     cmPicker.setVisibility(View.GONE);
                 } else {  //  units set to EU entry
                     unitsEuSelected = true;
@@ -752,7 +752,7 @@ static  int selectedPosWeight;
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 globalHeight = getSelectedFeetHeightInCm(selectedRowHeightInFeet(newVal));
-                aa = getSelectedCmInFtinch(globalHeight);
+                heightFtIn = getSelectedCmInFtinch(globalHeight);
 
 
             }
@@ -762,7 +762,7 @@ static  int selectedPosWeight;
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!unitsEuSelected) {
-                    Height.setText(aa);
+                    Height.setText(heightFtIn);
                 } else {
                     Height.setText(globalHeight + " cm");
                 }
@@ -780,7 +780,7 @@ static  int selectedPosWeight;
     public static int globalHeight = 0;
     public static int globalWeight = 0;
     static boolean unitsEuSelected = false;  // selects US units as default
-    static String aa = getSelectedCmInFtinch(globalHeight);
+    static String heightFtIn = getSelectedCmInFtinch(globalHeight);
 
     public static boolean isGuestUser = false;
     public static String strInternet = "Please check your Internet Connection and try again!";
@@ -948,8 +948,8 @@ static  int selectedPosWeight;
             if (API.globalWeight != 0)
                 Weight.setText((Math.round(globalWeight*2.20462f)) + " lbs");
             if (API.globalHeight != 0) {
-                aa = getSelectedCmInFtinch(globalHeight);
-                Height.setText(aa);
+                heightFtIn = getSelectedCmInFtinch(globalHeight);
+                Height.setText(heightFtIn);
                }
         }
         // Check if EU units selected
