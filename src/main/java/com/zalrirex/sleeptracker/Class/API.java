@@ -155,8 +155,8 @@ public class API {
         return prefs.getBoolean(key, false);
     }
 
-    public static boolean getBoolean(String key, boolean defalut) {
-        return prefs.getBoolean(key, defalut);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
 
@@ -567,9 +567,9 @@ public class API {
 
 
     public static void ClearSharedPrefs() {
-        String gg = getMetricPreferences();
+        String units = getMetricPreferences();
         prefs.edit().clear().apply();
-        saveMetricPreferences(gg);
+        saveMetricPreferences(units);
     }
 
     public static ArrayList<String> getJSON(String targetURL, String method, JSONObject body, List<NameValuePair> params) {
