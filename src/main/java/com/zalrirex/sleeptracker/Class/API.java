@@ -534,7 +534,7 @@ public class API {
         try {
             if (response.size() == 3) {
                 JSONObject json;
-                json = new JSONObject((String) response.get(2));
+                json = new JSONObject(response.get(2));
                 if (json != null) {
 
                     if (API.isBlank(message)) {
@@ -555,7 +555,7 @@ public class API {
 
 
         if (API.isBlank(message) && response != null && response.size() > 1) {
-            message = (String) response.get(1);
+            message = response.get(1);
         }
 
 
@@ -837,7 +837,7 @@ static  int selectedPosWeight;
             kgPicker.setDisplayedValues(kgList.toArray(new String[kgList.size()]));
             kgPicker.setMaxValue(kgList.size() - 1);
             kgPicker.setVisibility(View.VISIBLE);
-            kgPicker.setValue((int) Math.round(globalWeight) - 30);
+            kgPicker.setValue(Math.round(globalWeight) - 30);
             lbsPicker.setVisibility(View.GONE);
         }
         lbsPicker.setValue(Math.round(globalWeight * 2.20462f) - 66);
@@ -913,12 +913,12 @@ static  int selectedPosWeight;
             feet_value = 0;
             inch_value = Math.round(currentHeightFTIn) % 12;
         } else {
-            if ((((int) Math.round(currentHeightFTIn)) % 12) == 0) {  //  barely tripped over line to next feet level
+            if ((Math.round(currentHeightFTIn) % 12) == 0) {  //  barely tripped over line to next feet level
                 feet_value = (int) (Math.round(currentHeightFTIn / 12.0));  //
-                inch_value = (((int) Math.round(currentHeightFTIn)) % 12);   // have just crossed to next level and have 0 inches
+                inch_value = (Math.round(currentHeightFTIn) % 12);   // have just crossed to next level and have 0 inches
             } else {
                 feet_value = (int) (Math.floor(currentHeightFTIn / 12.0));
-                inch_value = (((int) Math.round(currentHeightFTIn)) % 12);
+                inch_value = (Math.round(currentHeightFTIn) % 12);
             }
         }
         temp = feet_value + "'" + String.format("%02d", inch_value) + "\"";
