@@ -903,7 +903,6 @@ static  int selectedPosWeight;
      * @return height as feet'inches"
      */
     public static String getSelectedCmInFtinch(int height_cm) {
-        String temp;
         float ftInches = ((float) height_cm) / 2.54f;  //note that 1 ft = 12in is use to convert to converson to Imperial
         float currentHeightFTIn = ((float) height_cm) / ((float) 2.54);
         int feet_value = 0;
@@ -921,8 +920,7 @@ static  int selectedPosWeight;
                 inch_value = (Math.round(currentHeightFTIn) % 12);
             }
         }
-        temp = feet_value + "'" + String.format("%02d", inch_value) + "\"";
-        return temp;
+        return feet_value + "'" + String.format("%02d", inch_value) + "\"";
     }
 
     /**
@@ -996,8 +994,7 @@ static  int selectedPosWeight;
      * @return return height in cm
      */
     public static String getMetricHeight() {
-        String s = String.valueOf(globalHeight);
-        return s;
+        return String.valueOf(globalHeight);
     }
 
     /**
@@ -1007,8 +1004,7 @@ static  int selectedPosWeight;
      */
     public static String getMetricWeight()
     {
-        String s = String.valueOf(globalWeight);
-        return s;
+        return String.valueOf(globalWeight);
     }
 
     public static String getCurrentTimezoneOffset(String gmtTime) {
