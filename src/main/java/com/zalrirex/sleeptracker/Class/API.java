@@ -49,7 +49,7 @@ public class API {
 
     public static SharedPreferences prefs;
     public static Context ctx_;
-    public static GetAllStats _user;
+    public static GetAllStats userStats;
     public static Typeface fontRegular, fontBold, fontLight, fontSemibold;
     public static double LATITUDE = 300, LONGITUDE = 300;
     public static String FAILED_MEASURES_KEY = "FAILED_MEASURES";

@@ -139,9 +139,9 @@ public class HistoryYearly extends Fragment {
                 @Override
                 public void onGetMWDSleeps(boolean status, String Msg, GetAllStats user) {
                     if (status) {
-                        // The parsed stats are kept in the shared API._user, so other screens can
+                        // The parsed stats are kept in the shared API.userStats, so other screens can
                         // read the last loaded user.
-                        API._user = user;
+                        API.userStats = user;
 
                         // The year efficiency goes through String.valueOf and parseDouble so that
                         // whatever type the getter returns is formatted the same way. "%.2f" uses
