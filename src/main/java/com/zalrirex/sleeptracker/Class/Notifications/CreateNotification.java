@@ -28,8 +28,8 @@ public class CreateNotification {
         File sdcard = Environment.getExternalStorageDirectory();
         // The sound is a file on external storage; the notification still builds when the file is
         // absent.
-        File gentoFile = new File(sdcard, "/SleepTracker/Sounds/River.mp3");
-        Uri gentoLini = Uri.fromFile(gentoFile);
+        File soundFile = new File(sdcard, "/SleepTracker/Sounds/River.mp3");
+        Uri soundUri = Uri.fromFile(soundFile);
 
         Intent intent = new Intent(ctx,TrackingView.class);
         PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
@@ -41,7 +41,7 @@ public class CreateNotification {
         builder.setLights(Color.RED, 1, 1);
         // Tapping the notification leaves it in place; TestB clears all of them.
         builder.setAutoCancel(false);
-        builder.setSound(gentoLini);
+        builder.setSound(soundUri);
         builder.setSmallIcon(R.mipmap.bed_time);
         builder.setContentIntent(pIntent);
 
