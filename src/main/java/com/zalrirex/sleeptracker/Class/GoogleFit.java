@@ -146,8 +146,8 @@ import java.util.concurrent.TimeUnit;
          DataSet dataSet = DataSet.create(dataSource);
          DataPoint dataPoint = dataSet.createDataPoint().setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
 
-          int stepCount = 8 ;
-         dataPoint.getValue(Field.FIELD_ACTIVITY).setInt(stepCount);
+          int activityType = 8 ;
+         dataPoint.getValue(Field.FIELD_ACTIVITY).setInt(activityType);
          dataSet.add(dataPoint);
 
          return dataSet;
