@@ -31,7 +31,7 @@ public class GetWeeksOfMonth {
 	 * Builds one float row per calendar day, from the grid's first Sunday up to a Saturday, taking
 	 * days from the previous, current and next month.
 	 */
-	public ArrayList getWeeks(float [][] previousMonth,float[][] currentMonth,float[][] nextMoth,String data,int max) throws ParseException{
+	public ArrayList getWeeks(float [][] previousMonth,float[][] currentMonth,float[][] nextMonth,String data,int max) throws ParseException{
 		
 		ArrayList<float[]> finalList= new ArrayList<float[]>();
 		
@@ -92,19 +92,19 @@ public class GetWeeksOfMonth {
 
     			System.out.println("end of month"+endOfMonth);
     			// z counts the days after month end up to Saturday, which are the leading rows of
-    			// nextMoth.
+    			// nextMonth.
     			z++;
     			
     			}
     			for(int h=0;h<z;h++){
     			
-    				finalList.add(nextMoth[h]);
+    				finalList.add(nextMonth[h]);
     				}
     				// When the filled rows fall short of max weeks, one more full week of
-    				// next-month rows is added, so nextMoth needs at least 7 entries.
+    				// next-month rows is added, so nextMonth needs at least 7 entries.
     				if(finalList.size()/7!=max)
     					for(int k=0;k<7;k++){
-    						finalList.add(nextMoth[k]);
+    						finalList.add(nextMonth[k]);
     					}
         	
         	}else{
@@ -134,7 +134,7 @@ public class GetWeeksOfMonth {
     			}
     			for(int h=0;h<r;h++){
 
-    				finalList.add(nextMoth[h]);
+    				finalList.add(nextMonth[h]);
 
     				}
         	
