@@ -35,7 +35,7 @@ public class ForgotTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        getAdvanced();
+        forgotPassword();
         return null;
     }
 
@@ -51,7 +51,7 @@ public class ForgotTask extends AsyncTask<Void, Void, Void> {
 
     }
 
-    void getAdvanced() {
+    void forgotPassword() {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -61,7 +61,7 @@ public class PostSleepTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        getSleeps();
+        postSleep();
 
         return null;
     }
@@ -92,7 +92,7 @@ public class PostSleepTask extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
             assert jsonArray != null;
-            // body is built in getSleeps on the background thread, so it is set by the time
+            // body is built in postSleep on the background thread, so it is set by the time
             // onPostExecute runs.
             jsonArray.put(body);
             API.log("SAVE SHARED: " + jsonArray.toString());
@@ -101,7 +101,7 @@ public class PostSleepTask extends AsyncTask<Void, Void, Void> {
 
     }
 
-    void getSleeps() {
+    void postSleep() {
 
         // Built here rather than in the constructor; the offline queue in onPostExecute reuses
         // this same object.

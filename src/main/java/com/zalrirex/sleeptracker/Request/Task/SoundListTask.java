@@ -42,7 +42,7 @@ public class SoundListTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        Login();
+        getSoundList();
 
         return null;
     }
@@ -62,7 +62,7 @@ public class SoundListTask extends AsyncTask<Void, Void, Void> {
 
     }
 
-    void Login() {
+    void getSoundList() {
 
         List<NameValuePair> param = new ArrayList<NameValuePair>();
 

@@ -40,7 +40,7 @@ public class UploadFailedMeasurementsTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        getLoginFeed();
+        uploadSleep();
 
         return null;
     }
@@ -53,7 +53,7 @@ public class UploadFailedMeasurementsTask extends AsyncTask<Void, Void, Void> {
 
     }
 
-    public void getLoginFeed() {
+    public void uploadSleep() {
 
         // Uses the same endpoint as PostSleepTask, so the body must keep the shape built there.
         responseData = API.getJSON(ENDPOINTS.POST_SLEEP, "POST", body, null);
