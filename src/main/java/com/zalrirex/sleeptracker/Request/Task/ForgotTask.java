@@ -20,7 +20,7 @@ public class ForgotTask extends AsyncTask<Void, Void, Void> {
     ArrayList<String> responseData = new ArrayList<String>();
     ForgotCallBack callback;
     String Username = "";
-    JSONObject json_arr;
+    JSONObject json_ob;
 
     public ForgotTask(ForgotCallBack callback, Context ctx, String username) {
         this.callback = callback;
@@ -65,7 +65,7 @@ public class ForgotTask extends AsyncTask<Void, Void, Void> {
 
             try {
 
-                json_arr = new JSONObject(responseData.get(2));
+                json_ob = new JSONObject(responseData.get(2));
 
             } catch (JSONException e) {
                 e.printStackTrace();

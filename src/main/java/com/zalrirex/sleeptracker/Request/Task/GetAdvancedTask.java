@@ -20,7 +20,7 @@ public class GetAdvancedTask extends AsyncTask<Void, Void, Void> {
     GetAdvancedCallback callback;
     String _currentDate = "";
     String fromShared = API.getFromPrefs("Advanced");
-    JSONObject json_arr;
+    JSONObject json_ob;
 
     public GetAdvancedTask() {
 
@@ -46,9 +46,9 @@ public class GetAdvancedTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (!isCancelled()) {
-            if(json_arr!=null){
-            callback.onGetAdvanced(true, "Success", new GetAdvanced(json_arr));
-                API.save("Advanced", json_arr.toString());}
+            if(json_ob!=null){
+            callback.onGetAdvanced(true, "Success", new GetAdvanced(json_ob));
+                API.save("Advanced", json_ob.toString());}
         }
 
     }
@@ -61,8 +61,8 @@ public class GetAdvancedTask extends AsyncTask<Void, Void, Void> {
 
             try {
 
-                json_arr = new JSONObject(responseData.get(2));
-                API.log("JaneDoe advanced: " + json_arr.toString());
+                json_ob = new JSONObject(responseData.get(2));
+                API.log("JaneDoe advanced: " + json_ob.toString());
 
             } catch (JSONException e) {
             }
