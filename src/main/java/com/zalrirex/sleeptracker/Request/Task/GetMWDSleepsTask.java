@@ -49,7 +49,7 @@ public class GetMWDSleepsTask extends AsyncTask<Void, Void, Void> {
         if (fromShared != null) {
             try {
                 json_ob = new JSONObject(fromShared);
-                GetAllStats getLasttags = new GetAllStats(json_ob);
+                GetAllStats cachedStats = new GetAllStats(json_ob);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

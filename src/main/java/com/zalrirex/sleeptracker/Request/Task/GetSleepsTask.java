@@ -44,8 +44,8 @@ public class GetSleepsTask extends AsyncTask<Void, Void, Void> {
         if(fromShared != null){
             try {
                 json_arr = new JSONArray(fromShared);
-                GetSleepsArray getLasttags = new GetSleepsArray(json_arr);
-                getLasttags.getArray();
+                GetSleepsArray cachedSleeps = new GetSleepsArray(json_arr);
+                cachedSleeps.getArray();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -69,8 +69,8 @@ public class GetSleepsTask extends AsyncTask<Void, Void, Void> {
         if (json_arr != null) {
 
             ArrayList<GetSleeps> array = new ArrayList<GetSleeps>();
-            GetSleepsArray getLasttags = new GetSleepsArray(json_arr);
-            ArrayList<GetSleeps> tempArray = getLasttags.getArray();
+            GetSleepsArray fetchedSleeps = new GetSleepsArray(json_arr);
+            ArrayList<GetSleeps> tempArray = fetchedSleeps.getArray();
 
             API.log("tempArray=" + tempArray.size());
 
