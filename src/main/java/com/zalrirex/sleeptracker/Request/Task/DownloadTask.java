@@ -94,14 +94,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         mWakeLock.release();
     }
 
-    public String request(String datas) {
+    public String request(String fileUrl) {
 
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(datas);
+            URL url = new URL(fileUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
@@ -157,7 +157,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             if (connection != null)
                 connection.disconnect();
         }
-        System.out.println("Hello!" + datas);
+        System.out.println("Hello!" + fileUrl);
         return null;
 
     }
