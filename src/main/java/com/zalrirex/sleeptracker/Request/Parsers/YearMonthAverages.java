@@ -31,13 +31,13 @@ public class YearMonthAverages {
         // Get averages json array
 
         try {
-            JSONArray jsonEfficiency = json.optJSONArray("Averages");
+            JSONArray jsonAverages = json.optJSONArray("Averages");
 
-            if (jsonEfficiency != null) {
-                MonthAverages = new float[jsonEfficiency.length()];
+            if (jsonAverages != null) {
+                MonthAverages = new float[jsonAverages.length()];
 
-                for (int k = 0; k < jsonEfficiency.length(); k++) {
-                    AveragesArray avrArray = new AveragesArray(jsonEfficiency.optJSONArray(k));
+                for (int k = 0; k < jsonAverages.length(); k++) {
+                    AveragesArray avrArray = new AveragesArray(jsonAverages.optJSONArray(k));
                     averagesArrays.add(avrArray);
                 }
             }
