@@ -13,12 +13,12 @@ public class SoundListArray {
      */
     ArrayList<SoundList> array_list;
 
-    public SoundListArray(JSONArray json_) {
-        if (json_ != null) {
+    public SoundListArray(JSONArray jsonArr) {
+        if (jsonArr != null) {
             array_list = new ArrayList<SoundList>();
-            for (int i = 0; i < json_.length(); i++) {
+            for (int i = 0; i < jsonArr.length(); i++) {
                 // A non-object element reaches the SoundList constructor as null.
-                array_list.add(new SoundList(json_.optJSONObject(i)));
+                array_list.add(new SoundList(jsonArr.optJSONObject(i)));
             }
         }
     }

@@ -35,13 +35,13 @@ public class GetMWDSleeps {
      * Week must be an object, or this throws; a missing Efficiency or Duration array is skipped,
      * leaving its float array null. Month and Year failures are caught instead.
      */
-    public GetMWDSleeps(JSONObject json1) {
+    public GetMWDSleeps(JSONObject json) {
 
         //JSON DEBT
-        setDebt(json1.optString("Debt"));
+        setDebt(json.optString("Debt"));
 
         //JSON OBJECT
-        final JSONObject json_weekObj = json1.optJSONObject("Week");
+        final JSONObject json_weekObj = json.optJSONObject("Week");
 
         //JSON WeekLetters
         jsonWeekly = json_weekObj.optJSONArray("WeekLetters");
@@ -84,7 +84,7 @@ public class GetMWDSleeps {
 
         //JSON MONTH OBJECT
 
-        final JSONObject json_monthObj = json1.optJSONObject("Month");
+        final JSONObject json_monthObj = json.optJSONObject("Month");
 
         // Any failure in the Month block, such as a missing Month object, leaves MonthEfficiency
         // and possibly MonthDuration null.
@@ -124,7 +124,7 @@ public class GetMWDSleeps {
 
 
         //JSON YEAR OBJECT
-        final JSONObject json_yearObj = json1.optJSONObject("Year");
+        final JSONObject json_yearObj = json.optJSONObject("Year");
 
         // Failures here leave YearEfficiency or YearDuration null, so callers must check before
         // use.
