@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class DeleteAccountTask extends AsyncTask<Void, Void, Void> {
     ArrayList<String> responseData = new ArrayList<String>();
-    private JSONObject loginresult;
+    private JSONObject deleteResult;
     public DeleteAccountCallback callback;
 
     public DeleteAccountTask(DeleteAccountCallback callback) {
@@ -49,8 +49,8 @@ public class DeleteAccountTask extends AsyncTask<Void, Void, Void> {
 
             try {
 
-                loginresult = new JSONObject(responseData.get(2));
-                API.log("JSON " + loginresult.toString());
+                deleteResult = new JSONObject(responseData.get(2));
+                API.log("JSON " + deleteResult.toString());
 
             } catch (JSONException e) {
 
