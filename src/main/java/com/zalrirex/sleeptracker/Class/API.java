@@ -49,8 +49,8 @@ public class API {
 
     public static SharedPreferences prefs;
     public static Context ctx_;
-    public static GetAllStats _user;
-    public static Typeface tf1, tf2, tf3, tf4;
+    public static GetAllStats userStats;
+    public static Typeface fontRegular, fontBold, fontLight, fontSemibold;
     public static double LATITUDE = 300, LONGITUDE = 300;
     public static String FAILED_MEASURES_KEY = "FAILED_MEASURES";
     public static String ENABLEFIT_KEY = "enablefit_key";
@@ -155,8 +155,8 @@ public class API {
         return prefs.getBoolean(key, false);
     }
 
-    public static boolean getBoolean(String key, boolean defalut) {
-        return prefs.getBoolean(key, defalut);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
 
@@ -406,26 +406,26 @@ public class API {
     public static void init(Context ctx) {
         ctx_ = ctx;
         prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
-        tf1 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Regular.ttf");
-        tf2 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Bold.ttf");
-        tf3 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Light.ttf");
-        tf4 = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Semibold.ttf");
+        fontRegular = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Regular.ttf");
+        fontBold = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Bold.ttf");
+        fontLight = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Light.ttf");
+        fontSemibold = Typeface.createFromAsset(ctx_.getAssets(), "OpenSans-Semibold.ttf");
     }
 
     public static void setFont(TextView textView) {
-        textView.setTypeface(tf1);
+        textView.setTypeface(fontRegular);
     }
 
     public static void setFontBold(TextView textView) {
-        textView.setTypeface(tf2);
+        textView.setTypeface(fontBold);
     }
 
     public static void setFontLight(TextView textView) {
-        textView.setTypeface(tf3);
+        textView.setTypeface(fontLight);
     }
 
     public static void setFontMedium(TextView textView) {
-        textView.setTypeface(tf4);
+        textView.setTypeface(fontSemibold);
     }
 
     public static String getFromPrefs(String key) {
@@ -534,7 +534,7 @@ public class API {
         try {
             if (response.size() == 3) {
                 JSONObject json;
-                json = new JSONObject((String) response.get(2));
+                json = new JSONObject(response.get(2));
                 if (json != null) {
 
                     if (API.isBlank(message)) {
@@ -555,7 +555,7 @@ public class API {
 
 
         if (API.isBlank(message) && response != null && response.size() > 1) {
-            message = (String) response.get(1);
+            message = response.get(1);
         }
 
 
@@ -567,9 +567,9 @@ public class API {
 
 
     public static void ClearSharedPrefs() {
-        String gg = getMetricPreferences();
+        String units = getMetricPreferences();
         prefs.edit().clear().apply();
-        saveMetricPreferences(gg);
+        saveMetricPreferences(units);
     }
 
     public static ArrayList<String> getJSON(String targetURL, String method, JSONObject body, List<NameValuePair> params) {
@@ -680,7 +680,7 @@ static  int selectedPosWeight;
         }
         if (globalHeight == 0) {
             // If we do not have a global height value then select the middle of the range in the related unit list
-            aa = getSelectedCmInFtinch(globalHeight);  //convert selection to Feat'Inch" for display string
+            heightFtIn = getSelectedCmInFtinch(globalHeight);  //convert selection to Feat'Inch" for display string
             globalHeight = arrayListCm.size()/2 + 100;  //Find heigt in the listing that is closest to mid range
         }
         feetPicker.setMinValue(0);
@@ -694,7 +694,7 @@ static  int selectedPosWeight;
         cmPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         unitPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // set selected entries to global selection values (globalHeight in cm)
-        feetPicker.setValue(selectedHeightPositioninFeet(aa));
+        feetPicker.setValue(selectedHeightPositioninFeet(heightFtIn));
         cmPicker.setValue(globalHeight - 100);
         // Configure unit picker with the available Options the user has for height
         unitPicker.setMaxValue(1);
@@ -704,8 +704,8 @@ static  int selectedPosWeight;
             feetPicker.setDisplayedValues(arrayListInch.toArray(new String[arrayListInch.size()]));
             feetPicker.setMaxValue(arrayListInch.size() - 1);
             feetPicker.setVisibility(View.VISIBLE);
-            aa = getSelectedCmInFtinch(globalHeight);
-            feetPicker.setValue(selectedHeightPositioninFeet(aa));
+            heightFtIn = getSelectedCmInFtinch(globalHeight);
+            feetPicker.setValue(selectedHeightPositioninFeet(heightFtIn));
             cmPicker.setVisibility(View.GONE);
         } else {   // User has selected EU method of entering height as cm
             unitPicker.setValue(1);   // set unit picker to slot 2 the EU entry of cm
@@ -728,8 +728,8 @@ static  int selectedPosWeight;
                     feetPicker.setDisplayedValues(arrayListInch.toArray(new String[arrayListInch.size()]));
                     feetPicker.setMaxValue(arrayListInch.size() - 1);
                     feetPicker.setVisibility(View.VISIBLE);
-                    aa = getSelectedCmInFtinch(globalHeight);
-                    feetPicker.setValue(selectedHeightPositioninFeet(aa));
+                    heightFtIn = getSelectedCmInFtinch(globalHeight);
+                    feetPicker.setValue(selectedHeightPositioninFeet(heightFtIn));
                     cmPicker.setVisibility(View.GONE);
                 } else {  //  units set to EU entry
                     unitsEuSelected = true;
@@ -752,7 +752,7 @@ static  int selectedPosWeight;
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 globalHeight = getSelectedFeetHeightInCm(selectedRowHeightInFeet(newVal));
-                aa = getSelectedCmInFtinch(globalHeight);
+                heightFtIn = getSelectedCmInFtinch(globalHeight);
 
 
             }
@@ -762,7 +762,7 @@ static  int selectedPosWeight;
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!unitsEuSelected) {
-                    Height.setText(aa);
+                    Height.setText(heightFtIn);
                 } else {
                     Height.setText(globalHeight + " cm");
                 }
@@ -780,7 +780,7 @@ static  int selectedPosWeight;
     public static int globalHeight = 0;
     public static int globalWeight = 0;
     static boolean unitsEuSelected = false;  // selects US units as default
-    static String aa = getSelectedCmInFtinch(globalHeight);
+    static String heightFtIn = getSelectedCmInFtinch(globalHeight);
 
     public static boolean isGuestUser = false;
     public static String strInternet = "Please check your Internet Connection and try again!";
@@ -837,7 +837,7 @@ static  int selectedPosWeight;
             kgPicker.setDisplayedValues(kgList.toArray(new String[kgList.size()]));
             kgPicker.setMaxValue(kgList.size() - 1);
             kgPicker.setVisibility(View.VISIBLE);
-            kgPicker.setValue((int) Math.round(globalWeight) - 30);
+            kgPicker.setValue(Math.round(globalWeight) - 30);
             lbsPicker.setVisibility(View.GONE);
         }
         lbsPicker.setValue(Math.round(globalWeight * 2.20462f) - 66);
@@ -903,7 +903,6 @@ static  int selectedPosWeight;
      * @return height as feet'inches"
      */
     public static String getSelectedCmInFtinch(int height_cm) {
-        String temp;
         float ftInches = ((float) height_cm) / 2.54f;  //note that 1 ft = 12in is use to convert to converson to Imperial
         float currentHeightFTIn = ((float) height_cm) / ((float) 2.54);
         int feet_value = 0;
@@ -913,16 +912,15 @@ static  int selectedPosWeight;
             feet_value = 0;
             inch_value = Math.round(currentHeightFTIn) % 12;
         } else {
-            if ((((int) Math.round(currentHeightFTIn)) % 12) == 0) {  //  barely tripped over line to next feet level
+            if ((Math.round(currentHeightFTIn) % 12) == 0) {  //  barely tripped over line to next feet level
                 feet_value = (int) (Math.round(currentHeightFTIn / 12.0));  //
-                inch_value = (((int) Math.round(currentHeightFTIn)) % 12);   // have just crossed to next level and have 0 inches
+                inch_value = (Math.round(currentHeightFTIn) % 12);   // have just crossed to next level and have 0 inches
             } else {
                 feet_value = (int) (Math.floor(currentHeightFTIn / 12.0));
-                inch_value = (((int) Math.round(currentHeightFTIn)) % 12);
+                inch_value = (Math.round(currentHeightFTIn) % 12);
             }
         }
-        temp = feet_value + "'" + String.format("%02d", inch_value) + "\"";
-        return temp;
+        return feet_value + "'" + String.format("%02d", inch_value) + "\"";
     }
 
     /**
@@ -948,8 +946,8 @@ static  int selectedPosWeight;
             if (API.globalWeight != 0)
                 Weight.setText((Math.round(globalWeight*2.20462f)) + " lbs");
             if (API.globalHeight != 0) {
-                aa = getSelectedCmInFtinch(globalHeight);
-                Height.setText(aa);
+                heightFtIn = getSelectedCmInFtinch(globalHeight);
+                Height.setText(heightFtIn);
                }
         }
         // Check if EU units selected
@@ -996,8 +994,7 @@ static  int selectedPosWeight;
      * @return return height in cm
      */
     public static String getMetricHeight() {
-        String s = String.valueOf(globalHeight);
-        return s;
+        return String.valueOf(globalHeight);
     }
 
     /**
@@ -1007,8 +1004,7 @@ static  int selectedPosWeight;
      */
     public static String getMetricWeight()
     {
-        String s = String.valueOf(globalWeight);
-        return s;
+        return String.valueOf(globalWeight);
     }
 
     public static String getCurrentTimezoneOffset(String gmtTime) {
