@@ -261,8 +261,8 @@ public class PostSleep extends Activity {
 
             jsonBody.put("Start", StartDate);
             jsonBody.put("Stop", dateFormat.format(cal.getTime()));
-            jsonBody.put("Efficiency", (float) getSleepEfficiency);
-            jsonBody.put("Interruptions", (int) Interrupt);
+            jsonBody.put("Efficiency", getSleepEfficiency);
+            jsonBody.put("Interruptions", Interrupt);
             jsonBody.put("YouWokeUp", strWokeUp);
             jsonBody.put("YouDreamt", strDreamt);
             jsonBody.put("Location", API.getLocationAddress());
