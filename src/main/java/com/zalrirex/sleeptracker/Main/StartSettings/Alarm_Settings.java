@@ -56,7 +56,7 @@ public class Alarm_Settings extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		    super.onCreate(savedInstanceState);
 		    setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.alarm_settings_screen);
 			
 			findView();
