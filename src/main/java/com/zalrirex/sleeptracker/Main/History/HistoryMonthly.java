@@ -1,6 +1,7 @@
 package com.zalrirex.sleeptracker.Main.History;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -117,9 +118,9 @@ public class HistoryMonthly extends Fragment {
         ui(header);
         setLayoutParams();
 
-        // The value 1 is Configuration.ORIENTATION_PORTRAIT. Portrait shows the list with its
+        // Portrait shows the list with its
         // header graph, and any other orientation shows only the landscape container.
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             list_monthlyHistory.setVisibility(View.VISIBLE);
             ContainerMonthly.setVisibility(View.GONE);
         } else {

@@ -1,6 +1,7 @@
 package com.zalrirex.sleeptracker.Main.History;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -108,9 +109,9 @@ public class HistoryYearly extends Fragment {
         offset = API.getCurrentTimezoneOffset(offset);
 
         int display_mode = HistoryYearly.this.getResources().getConfiguration().orientation;
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Portrait shows the scrolling list
+        // Portrait shows the scrolling list
         // with its header, and any other orientation shows only the landscape graph container.
-        if(display_mode == 1) {
+        if(display_mode == Configuration.ORIENTATION_PORTRAIT) {
             list_yearlyHistory.setVisibility(View.VISIBLE);
             ContainerYearly.setVisibility(View.GONE);
         } else {
