@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -628,14 +629,14 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         name_edit = (EditText) findViewById(R.id.name_edit);
         age_edit = (EditText) findViewById(R.id.age_edit);
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so text size scales with screen height in pixels.
+        // Text size scales with screen height in pixels.
         // Example: a 1920 px screen gives 59 px for the title and 53 px for the fields.
-        edit_profile_txt.setTextSize(0, (int)(screenHeight*.031f));
-        txt_gender_edit.setTextSize(0, (int)(screenHeight*.028f));
-        txt_height_edit.setTextSize(0, (int)(screenHeight*.028f));
-        txt_weight_edit.setTextSize(0, (int)(screenHeight*.028f));
-        name_edit.setTextSize(0, (int)(screenHeight*.028f));
-        age_edit.setTextSize(0, (int) (screenHeight * .028f));
+        edit_profile_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.031f));
+        txt_gender_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        txt_height_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        txt_weight_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        name_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        age_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (screenHeight * .028f));
 
         API.setFont(edit_profile_txt);
         API.setFont(txt_gender_edit);
