@@ -389,16 +389,16 @@ public class Signup extends Activity implements SignupCallback, UpdateUserCallba
     public void showGenderDialog() {
         if (dialogVisibility) {
             dialogVisibility = false;
-            animateHideInviteDialog();
+            animateHideGenderDialog();
         } else {
             dialogVisibility = true;
-            animateShowInviteDialog();
+            animateShowGenderDialog();
         }
 
     }
 
 
-    public void animateHideInviteDialog() {
+    public void animateHideGenderDialog() {
         initSignup.genderButtons.animate().translationY(getWindowManager().getDefaultDisplay().getHeight()).setDuration(300).setInterpolator(new AccelerateInterpolator(2));
         initSignup.select_gender_dialog.animate().alpha(0).setDuration(400).setInterpolator(new DecelerateInterpolator(1)).setListener(new Animator.AnimatorListener() {
             @Override
@@ -425,7 +425,7 @@ public class Signup extends Activity implements SignupCallback, UpdateUserCallba
 
     }
 
-    public void animateShowInviteDialog() {
+    public void animateShowGenderDialog() {
         initSignup.select_gender_dialog.setVisibility(View.VISIBLE);
         initSignup.genderButtons.animate().translationY(0).setDuration(400).setInterpolator(new DecelerateInterpolator(2));
         // The backdrop fades only to half opacity, so the form stays dimly visible behind it.

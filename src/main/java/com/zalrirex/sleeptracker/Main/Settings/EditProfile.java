@@ -685,15 +685,15 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         // pair open and close calls.
         if (dialogVisibility) {
             dialogVisibility = false;
-            animateHideInviteDialog();
+            animateHideGenderDialog();
         } else {
             dialogVisibility = true;
-            animateShowInviteDialog();
+            animateShowGenderDialog();
         }
     }
 
     // Animate hide gender dialog
-    public void animateHideInviteDialog() {
+    public void animateHideGenderDialog() {
 
         genderButtons.animate().translationY(getWindowManager().getDefaultDisplay().getHeight()).setDuration(300).setInterpolator(new AccelerateInterpolator(2));
         select_gender_dialog.animate().alpha(0.0f).setDuration(400).setInterpolator(new DecelerateInterpolator(1)).setListener(new AnimatorListener() {
@@ -722,7 +722,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
     }
 
     // Animate show gender dialog
-    public void animateShowInviteDialog() {
+    public void animateShowGenderDialog() {
 
         select_gender_dialog.setVisibility(View.VISIBLE);
         genderButtons.animate().translationY(0).setDuration(400).setInterpolator(new DecelerateInterpolator(2));
