@@ -239,18 +239,16 @@ public class ChangePassword extends Activity implements ChangePasswordCallback {
      */
     void changePassword()
     {
-        // Despite the name, old_pass is the first field's new password and new_pass is its retyped
-        // copy; both are passed to the task.
-        String old_pass=email_change_password1.getText().toString();
-        String new_pass=email_change_password2.getText().toString();
+        String new_pass=email_change_password1.getText().toString();
+        String confirm_pass=email_change_password2.getText().toString();
 
         // Length is checked first, so a five-character pair that matches still gets the length
         // message, not the mismatch one.
-        if(old_pass.length()<6)
+        if(new_pass.length()<6)
         {
             showFailMessage("The Password must be at least 6 characters long.");
         }else
-        if(!old_pass.equals(new_pass))
+        if(!new_pass.equals(confirm_pass))
         {
             showFailMessage("Passwords do not match, please check again!");
         }else
@@ -260,7 +258,7 @@ public class ChangePassword extends Activity implements ChangePasswordCallback {
             if (API.isConnected(this)) {
 
                 // change the password in server
-                ChangePasswordTask task=new ChangePasswordTask(old_pass,new_pass,ChangePassword.this,this);
+                ChangePasswordTask task=new ChangePasswordTask(new_pass,confirm_pass,ChangePassword.this,this);
                 // Runs on the thread pool, so several taps on the done button can start several
                 // requests in parallel.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
