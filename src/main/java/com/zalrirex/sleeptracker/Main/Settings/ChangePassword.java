@@ -325,9 +325,9 @@ public class ChangePassword extends Activity implements ChangePasswordCallback {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(alertLayout);
 
-        final AlertDialog alertalert = alert.create();
+        final AlertDialog dialog = alert.create();
 
-        alertalert.show();
+        dialog.show();
 
         txt_option1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,11 +336,11 @@ public class ChangePassword extends Activity implements ChangePasswordCallback {
                 // onPasswordChange, so changing either string alone stops the screen from closing
                 // after a successful change.
                 if (status.equalsIgnoreCase("Your password was changed successfully!")) {
-                    alertalert.dismiss();
+                    dialog.dismiss();
                     finish();
                     overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
                 } else
-                    alertalert.dismiss();
+                    dialog.dismiss();
             }
         });
 
