@@ -119,7 +119,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         rel_back_edit_profile.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             }
@@ -130,7 +130,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         rel_edit_profile.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 rel_gender_edit.setClickable(true);
                 rel_weight_edit.setClickable(true);
@@ -168,7 +168,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                 rel_name_clear_edit.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         name_edit.setText("");
                         rel_name_clear_edit.setVisibility(View.GONE);
                     }
@@ -260,7 +260,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                 rel_age_clear_edit.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         age_edit.setText("");
                         rel_age_clear_edit.setVisibility(View.GONE);
                     }
@@ -330,7 +330,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                 rel_save_profile.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         name = name_edit.getText().toString();
                         gender = txt_gender_edit.getText().toString();
@@ -699,15 +699,15 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         select_gender_dialog.animate().alpha(0.0f).setDuration(400).setInterpolator(new DecelerateInterpolator(1)).setListener(new AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Hide only if no show started during the fade. Otherwise a quick reopen would be
                 // made invisible.
                 if (!dialogVisibility) {
@@ -716,7 +716,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
     }
