@@ -28,7 +28,7 @@ import com.zalrirex.sleeptracker.Request.Task.ForgotTask;
 
 public class ForgotPassword extends Activity implements ForgotCallBack {
     public RelativeLayout rel_back_forgot, rel_email_forgot, rel_email_clear_forgot, rel_send_forgot, actionbar_forgot, icon_rel, rel_loadermex;
-    public TextView txtSendForgot, settings_txt, txtForgotInfo;
+    public TextView txtSendForgot, forgot_txt, txtForgotInfo;
     public String email = "";
     public EditText email_forgot;
     public boolean isKeyboardOpen = false;
@@ -225,19 +225,19 @@ public class ForgotPassword extends Activity implements ForgotCallBack {
         rel_email_clear_forgot = (RelativeLayout) findViewById(R.id.rel_email_clear_forgot);
         rel_send_forgot = (RelativeLayout) findViewById(R.id.rel_send_forgot);
         email_forgot = (EditText) findViewById(R.id.email_forgot);
-        settings_txt = (TextView) findViewById(R.id.forgot_txt);
+        forgot_txt = (TextView) findViewById(R.id.forgot_txt);
         txtSendForgot = (TextView) findViewById(R.id.txtSendForgot);
         txtForgotInfo = (TextView) findViewById(R.id.txtForgotInfo);
 
         // Text sizes are in pixels scaled from the screen height set in SplashScreenActivity. For
         // example, 0.031 of a 1920 px height gives 59 px. If that height was never set, the sizes
         // come out as 0.
-        settings_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.031f));
+        forgot_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.031f));
         txtForgotInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.021f));
         email_forgot.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.028f));
         txtSendForgot.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.028f));
 
-        API.setFontMedium(settings_txt);
+        API.setFontMedium(forgot_txt);
         API.setFont(txtForgotInfo);
         API.setFont(email_forgot);
         API.setFont(txtSendForgot);
