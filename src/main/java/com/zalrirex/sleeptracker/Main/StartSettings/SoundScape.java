@@ -315,8 +315,8 @@ public class SoundScape extends Activity implements SoundListCallback {
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
 							mexLoader.setVisibility(View.GONE);
-							getBitmap(bmpEmpty,file+"/"+array_sound.get(0).getName()+"_b.png");
-							getBitmap(bmpFull,file+"/"+array_sound.get(0).getName()+"_f.png");
+							saveBitmap(bmpEmpty,file+"/"+array_sound.get(0).getName()+"_b.png");
+							saveBitmap(bmpFull,file+"/"+array_sound.get(0).getName()+"_f.png");
 						}
 					}.execute();
 				}
@@ -485,7 +485,7 @@ public class SoundScape extends Activity implements SoundListCallback {
 	 * lossless. Any failure, including a null bmp, is caught and logged. The stream is closed in
 	 * every case.
 	 */
-	public void getBitmap(Bitmap bmp,String filename){
+	public void saveBitmap(Bitmap bmp,String filename){
 		FileOutputStream outToClose = null;
 		try {
 			API.log("FileName: " + filename);
