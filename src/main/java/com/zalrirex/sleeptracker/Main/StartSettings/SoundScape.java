@@ -486,19 +486,18 @@ public class SoundScape extends Activity implements SoundListCallback {
 	 * every case.
 	 */
 	public void saveBitmap(Bitmap bmp,String filename){
-		FileOutputStream outToClose = null;
+		FileOutputStream fileOut = null;
 		try {
 			API.log("FileName: " + filename);
-			FileOutputStream fileOut = new FileOutputStream(filename);
-			outToClose = fileOut;
+			fileOut = new FileOutputStream(filename);
 
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (outToClose != null) {
+			if (fileOut != null) {
 				try {
-					outToClose.close();
+					fileOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
