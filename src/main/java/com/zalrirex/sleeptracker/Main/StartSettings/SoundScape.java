@@ -193,13 +193,13 @@ public class SoundScape extends Activity implements SoundListCallback {
 	}
 
 	@Override
-	public void onSoundList(boolean statusLogin, String Mex,
-			ArrayList<SoundList> dato) {
+	public void onSoundList(boolean success, String err,
+			ArrayList<SoundList> arrayList) {
 		mexLoader.setVisibility(View.GONE);
-		if (statusLogin) {
+		if (success) {
 			// Only the first entry of the server list is used: its mp3, its download and its two
 			// images. An empty or null list skips everything.
-			array_sound = dato;
+			array_sound = arrayList;
 			if (array_sound != null) {
 				if (array_sound.size() > 0) {
 					File mp3File = new File(Environment
