@@ -269,13 +269,13 @@ public class SoundScape extends Activity implements SoundListCallback {
 										// it may have appeared while the dialog was open. If it
 										// exists it is played instead of downloaded.
 										if (mp3File.exists()) {
-											Uri videoUri = Uri.fromFile(mp3File);
+											Uri soundUri = Uri.fromFile(mp3File);
 											// Releases any earlier player first, so only one
 											// preview plays and the old native player is not left
 											// behind.
 											stopPlaying();
 											mp = MediaPlayer.create(
-													SoundScape.this, videoUri);
+													SoundScape.this, soundUri);
 											mp.start();
 										} else {
 											if (API.isConnected(getApplicationContext())){
