@@ -282,8 +282,7 @@ public class HistoryDetail extends Activity {
             // The index i steps over the time entries only, starting at the first closing time.
             // Each step therefore reads the triple values[i-2], values[i-1] and values[i].
             for (int i = 2; i < values.length; i += 2) {
-                int value;
-                value = values[i - 1];
+                int value = values[i - 1];
                 if (value == 1) {
                     int timeFrom = values[i - 2];
                     int timeTo = values[i];
@@ -315,8 +314,7 @@ public class HistoryDetail extends Activity {
 
             float deepTime = 0;
             for (int i = 2; i < values.length; i += 2) {
-                int value;
-                value = values[i - 1];
+                int value = values[i - 1];
                 if (value == 2) {
                     int timeFrom = values[i - 2];
                     int timeTo = values[i];
@@ -345,8 +343,7 @@ public class HistoryDetail extends Activity {
             // the first segment always counts as awake
             float awakeTime = values[2];
             for (int i = 4; i < values.length; i += 2) {
-                int value;
-                value = values[i - 1];
+                int value = values[i - 1];
                 if (value == 0) {
                     int timeFrom = values[i - 2];
                     int timeTo = values[i];
