@@ -286,7 +286,7 @@ public class HistoryDetail extends Activity {
                 if (value == 1) {
                     int timeFrom = values[i - 2];
                     int timeTo = values[i];
-                    lightTime += (float) (timeTo - timeFrom);
+                    lightTime += timeTo - timeFrom;
                 }
             }
             // This is logging to standard output only. The returned string does not depend on it.
@@ -318,7 +318,7 @@ public class HistoryDetail extends Activity {
                 if (value == 2) {
                     int timeFrom = values[i - 2];
                     int timeTo = values[i];
-                    deepTime += (float) (timeTo - timeFrom);
+                    deepTime += timeTo - timeFrom;
                 }
             }
             System.out.println("Total time in deep:" + deepTime);
@@ -347,7 +347,7 @@ public class HistoryDetail extends Activity {
                 if (value == 0) {
                     int timeFrom = values[i - 2];
                     int timeTo = values[i];
-                    awakeTime += (float) (timeTo - timeFrom);
+                    awakeTime += timeTo - timeFrom;
                 }
             }
             System.out.println("Total time in awake:" + awakeTime);
