@@ -449,9 +449,9 @@ public class HistoryMonthly extends Fragment {
                 tmpData[i][1] += values.get(i).getAveragesArrays().get(j).MonthAverages[1];
                 tmpData[i][2] += values.get(i).getAveragesArrays().get(j).MonthAverages[2];
             }
-            tmpData[i][0] /= (float)values.get(i).getAveragesArrays().size();
-            tmpData[i][1] /= (float)values.get(i).getAveragesArrays().size();
-            tmpData[i][2] /= (float)values.get(i).getAveragesArrays().size();
+            tmpData[i][0] /= values.get(i).getAveragesArrays().size();
+            tmpData[i][1] /= values.get(i).getAveragesArrays().size();
+            tmpData[i][2] /= values.get(i).getAveragesArrays().size();
         }
         return tmpData;
     }
