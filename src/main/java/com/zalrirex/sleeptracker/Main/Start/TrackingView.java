@@ -166,7 +166,7 @@ public class TrackingView extends Activity  implements SwipeInterface {
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date dt = new Date();
-        String xx = sdf.format(dt);
+        String currentTime = sdf.format(dt);
 
         //instantiate the object for Soundscape and Alarm Tone Managers.
         soundscapeManager = new SoundscapeManager(this);
