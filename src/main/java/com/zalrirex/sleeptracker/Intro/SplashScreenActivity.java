@@ -62,9 +62,9 @@ public class SplashScreenActivity extends Activity {
         MobileAds.initialize(this, getString(R.string.banner_ad_unit_id));
 
         //screen size, used to scale layouts
-        Display screenSize = this.getWindowManager().getDefaultDisplay();
+        Display display = this.getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        screenSize.getSize(size);
+        display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
 
