@@ -230,9 +230,9 @@ public class HistoryYearly extends Fragment {
                 holder.value_yearly.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.033f));
                 holder.avg_duration_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (SplashScreenActivity.screenHeight * 0.033f));
 
-                RelativeLayout.LayoutParams Remindersparams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, (int) (SplashScreenActivity.screenHeight * .253f));
-                holder.rel_all_yearly_row.setLayoutParams(Remindersparams);
+                holder.rel_all_yearly_row.setLayoutParams(rowParams);
 
                 convertView.setTag(holder);
             } else {
