@@ -457,8 +457,8 @@ public class AddNotesSettings extends Activity {
 		        	
 		        	int notesHeight = (int) (SplashScreenActivity.screenHeight * 0.0804F);
 			    	
-			    	RelativeLayout.LayoutParams remindersParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, notesHeight);
-			    	holder.rl_one_note.setLayoutParams(remindersParams);
+			    	RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, notesHeight);
+			    	holder.rl_one_note.setLayoutParams(rowParams);
 		        	
 		            v.setTag(holder);
 		        }
@@ -469,9 +469,9 @@ public class AddNotesSettings extends Activity {
 		        
 		        holder.txt_note_name.setText(""+arrayNotes.get(position).getName());
 		        
-		        NotesOBJ triggerOBJ = arrayNotes.get(position);
+		        NotesOBJ note = arrayNotes.get(position);
 		        
-		        boolean setIsChecked = triggerOBJ.isChecked();
+		        boolean setIsChecked = note.isChecked();
 		        
 		        // Exactly one of note_on or note_off is visible, so a recycled row never shows
 		        // both check states.
@@ -631,12 +631,12 @@ public class AddNotesSettings extends Activity {
 	*
 	*/
 	
-	@SuppressLint("NewApi") public void addNotesToShared(String textPattern, boolean setIsChecked){
+	@SuppressLint("NewApi") public void addNotesToShared(String name, boolean setIsChecked){
 		
     	JSONArray jsonArray = new JSONArray();
 		
 		NotesOBJ notesOBJ = new NotesOBJ();
-		notesOBJ.name = textPattern;
+		notesOBJ.name = name;
 		notesOBJ.isChecked = setIsChecked;
 
 		arrayNotes.add(notesOBJ);
