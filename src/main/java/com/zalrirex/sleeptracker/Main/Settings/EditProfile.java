@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         rel_back_edit_profile.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
             }
@@ -129,7 +130,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         rel_edit_profile.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 rel_gender_edit.setClickable(true);
                 rel_weight_edit.setClickable(true);
@@ -167,7 +168,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                 rel_name_clear_edit.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         name_edit.setText("");
                         rel_name_clear_edit.setVisibility(View.GONE);
                     }
@@ -259,7 +260,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                 rel_age_clear_edit.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         age_edit.setText("");
                         rel_age_clear_edit.setVisibility(View.GONE);
                     }
@@ -329,7 +330,7 @@ public class EditProfile extends Activity implements UpdateUserCallback {
                 rel_save_profile.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         name = name_edit.getText().toString();
                         gender = txt_gender_edit.getText().toString();
@@ -628,14 +629,14 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         name_edit = (EditText) findViewById(R.id.name_edit);
         age_edit = (EditText) findViewById(R.id.age_edit);
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so text size scales with screen height in pixels.
+        // Text size scales with screen height in pixels.
         // Example: a 1920 px screen gives 59 px for the title and 53 px for the fields.
-        edit_profile_txt.setTextSize(0, (int)(screenHeight*.031f));
-        txt_gender_edit.setTextSize(0, (int)(screenHeight*.028f));
-        txt_height_edit.setTextSize(0, (int)(screenHeight*.028f));
-        txt_weight_edit.setTextSize(0, (int)(screenHeight*.028f));
-        name_edit.setTextSize(0, (int)(screenHeight*.028f));
-        age_edit.setTextSize(0, (int) (screenHeight * .028f));
+        edit_profile_txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.031f));
+        txt_gender_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        txt_height_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        txt_weight_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        name_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(screenHeight*.028f));
+        age_edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (screenHeight * .028f));
 
         API.setFont(edit_profile_txt);
         API.setFont(txt_gender_edit);
@@ -684,29 +685,29 @@ public class EditProfile extends Activity implements UpdateUserCallback {
         // pair open and close calls.
         if (dialogVisibility) {
             dialogVisibility = false;
-            animateHideInviteDialog();
+            animateHideGenderDialog();
         } else {
             dialogVisibility = true;
-            animateShowInviteDialog();
+            animateShowGenderDialog();
         }
     }
 
     // Animate hide gender dialog
-    public void animateHideInviteDialog() {
+    public void animateHideGenderDialog() {
 
         genderButtons.animate().translationY(getWindowManager().getDefaultDisplay().getHeight()).setDuration(300).setInterpolator(new AccelerateInterpolator(2));
         select_gender_dialog.animate().alpha(0.0f).setDuration(400).setInterpolator(new DecelerateInterpolator(1)).setListener(new AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Hide only if no show started during the fade. Otherwise a quick reopen would be
                 // made invisible.
                 if (!dialogVisibility) {
@@ -715,13 +716,13 @@ public class EditProfile extends Activity implements UpdateUserCallback {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
     }
 
     // Animate show gender dialog
-    public void animateShowInviteDialog() {
+    public void animateShowGenderDialog() {
 
         select_gender_dialog.setVisibility(View.VISIBLE);
         genderButtons.animate().translationY(0).setDuration(400).setInterpolator(new DecelerateInterpolator(2));

@@ -193,13 +193,13 @@ public class SoundScape extends Activity implements SoundListCallback {
 	}
 
 	@Override
-	public void onSoundList(boolean statusLogin, String Mex,
-			ArrayList<SoundList> dato) {
+	public void onSoundList(boolean success, String err,
+			ArrayList<SoundList> arrayList) {
 		mexLoader.setVisibility(View.GONE);
-		if (statusLogin) {
+		if (success) {
 			// Only the first entry of the server list is used: its mp3, its download and its two
 			// images. An empty or null list skips everything.
-			array_sound = dato;
+			array_sound = arrayList;
 			if (array_sound != null) {
 				if (array_sound.size() > 0) {
 					File mp3File = new File(Environment
@@ -269,13 +269,13 @@ public class SoundScape extends Activity implements SoundListCallback {
 										// it may have appeared while the dialog was open. If it
 										// exists it is played instead of downloaded.
 										if (mp3File.exists()) {
-											Uri videoUri = Uri.fromFile(mp3File);
+											Uri soundUri = Uri.fromFile(mp3File);
 											// Releases any earlier player first, so only one
 											// preview plays and the old native player is not left
 											// behind.
 											stopPlaying();
 											mp = MediaPlayer.create(
-													SoundScape.this, videoUri);
+													SoundScape.this, soundUri);
 											mp.start();
 										} else {
 											if (API.isConnected(getApplicationContext())){
@@ -315,8 +315,8 @@ public class SoundScape extends Activity implements SoundListCallback {
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
 							mexLoader.setVisibility(View.GONE);
-							getBitmap(bmpEmpty,file+"/"+array_sound.get(0).getName()+"_b.png");
-							getBitmap(bmpFull,file+"/"+array_sound.get(0).getName()+"_f.png");
+							saveBitmap(bmpEmpty,file+"/"+array_sound.get(0).getName()+"_b.png");
+							saveBitmap(bmpFull,file+"/"+array_sound.get(0).getName()+"_f.png");
 						}
 					}.execute();
 				}
@@ -485,20 +485,19 @@ public class SoundScape extends Activity implements SoundListCallback {
 	 * lossless. Any failure, including a null bmp, is caught and logged. The stream is closed in
 	 * every case.
 	 */
-	public void getBitmap(Bitmap bmp,String filename){
-		FileOutputStream outToClose = null;
+	public void saveBitmap(Bitmap bmp,String filename){
+		FileOutputStream fileOut = null;
 		try {
 			API.log("FileName: " + filename);
-			FileOutputStream fileOut = new FileOutputStream(filename);
-			outToClose = fileOut;
+			fileOut = new FileOutputStream(filename);
 
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (outToClose != null) {
+			if (fileOut != null) {
 				try {
-					outToClose.close();
+					fileOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
