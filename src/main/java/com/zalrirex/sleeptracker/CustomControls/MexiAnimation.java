@@ -33,7 +33,7 @@ public class MexiAnimation {
     public MexiAnimation(int width, int height, boolean loopAnimation, float frameStepSize, final ImageView ivTarget) {
         this.loopAnimation = loopAnimation;
         frameStep = frameStepSize;
-        frameBitmap = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
+        frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frameCanvas = new Canvas(frameBitmap);
         // The no-argument Handler binds to the constructing thread's looper, so the object must be
         // built on a thread with a looper (normally the UI thread) for drawing to happen there.
