@@ -619,7 +619,7 @@ public class HistoryGraph{
      * entries give 100 pixels per entry, so x = 350 with offset 100 selects index 2.
      */
     public void setIndexOfSelectedItem(float xPosition) {
-        float rawIndex = ((float)(xPosition - this.graphOffset)) / ((float)((this.containerWidth - 2 * this.graphOffset) / this.dataSetSize));
+        float rawIndex = (xPosition - this.graphOffset) / ((this.containerWidth - 2 * this.graphOffset) / this.dataSetSize);
         if(rawIndex < 0.0f)
             this.selectedTagIndex = 0;
         else if(rawIndex > (this.dataSetSize - 1))
