@@ -49,8 +49,8 @@ public class SoundscapeControl {
             // Each image is scaled to the container width while keeping its aspect ratio. For
             // example, a 200x50 image scaled to width 400 becomes 400x100. If either image is
             // null, neither is set, and refreshContainer then draws nothing.
-            filledImage = Bitmap.createScaledBitmap(containerFilledImage, (int) containerWidth, (int) (((float) containerFilledImage.getHeight() * (float) containerWidth) / (float) containerFilledImage.getWidth()), false);
-            unfilledImage = Bitmap.createScaledBitmap(containerUnfilledImage, (int) containerWidth, (int) (((float) containerUnfilledImage.getHeight() * (float) containerWidth) / (float) containerUnfilledImage.getWidth()), false);
+            filledImage = Bitmap.createScaledBitmap(containerFilledImage, (int) containerWidth, (int) (((float) containerFilledImage.getHeight() * containerWidth) / (float) containerFilledImage.getWidth()), false);
+            unfilledImage = Bitmap.createScaledBitmap(containerUnfilledImage, (int) containerWidth, (int) (((float) containerUnfilledImage.getHeight() * containerWidth) / (float) containerUnfilledImage.getWidth()), false);
         }
         currentProgressValue = initialLevel;
         //Initializing underlying bitmap and its corresponding canvas object
