@@ -429,10 +429,10 @@ public class ProgressClockRotator extends ImageView
     private float getAngle(float x, float y)
     {
         float angle = -1.0f;
-        float distance = (float)Math.sqrt((x- (float)(_diameter/2)) * (x- (float)(_diameter/2)) + (y- (float)(_diameter/2)) * (y- (float)(_diameter/2)));
+        float distance = (float)Math.sqrt((x- _diameter/2) * (x- _diameter/2) + (y- _diameter/2) * (y- _diameter/2));
         if(distance > _diameter/5 && distance < _diameter/2)
         {
-            double atan = atan2(y - (float)(_diameter/2), x - (float)(_diameter/2));
+            double atan = atan2(y - _diameter/2, x - _diameter/2);
             // Maps atan2's -π..π range onto 0..2π so the fraction stays in 0..1.
             if(atan < 0) atan = 2 * M_PI + atan;
 
