@@ -154,7 +154,7 @@ public class NewClockRotator extends ImageView {
                 // going clockwise, so during the initial animation the stripes grow one after
                 // another starting at north. Once _initialStripeLengthProgress reaches 2/3, every
                 // stripe is full length.
-                controlCanvas.drawLine((float) (_diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * stripeDistance), (float) (_diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * stripeDistance), (float) (_diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength))), (float) (_diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength))), drawingPaint);
+                controlCanvas.drawLine(_diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * stripeDistance, _diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * stripeDistance, _diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength)), _diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength)), drawingPaint);
             }
 
             //draw the triangle at the beginning
