@@ -413,8 +413,8 @@ public class NewClockRotator extends ImageView {
 
     //returns whether the start button was tapped
     private boolean startButtonTapped(float x, float y) {
-        double distanceFromCenter_1 = Math.sqrt(Math.pow((x - _diameter / 2), 2) + Math.pow((y - _diameter / 2), 2));
-        return (distanceFromCenter_1 < _diameter / 6);
+        double distanceFromCenter = Math.sqrt(Math.pow((x - _diameter / 2), 2) + Math.pow((y - _diameter / 2), 2));
+        return (distanceFromCenter < _diameter / 6);
     }
 
     //currently-displayed values
