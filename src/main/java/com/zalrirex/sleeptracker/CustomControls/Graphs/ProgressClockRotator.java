@@ -447,14 +447,14 @@ public class ProgressClockRotator extends ImageView
      * gives -0.9, which becomes 0.1. A positive jump above 0.5 becomes d - 1, so 0.05 to 0.95
      * gives -0.1. A reading outside the ring (-1) gives no movement.
      */
-    private float getAmountOfMovement(float degrees, float degreesInitial)
+    private float getAmountOfMovement(float currentAngle, float lastAngle)
     {
-        if(degrees == -1 || degreesInitial == -1)
+        if(currentAngle == -1 || lastAngle == -1)
         {
             return 0;
         }
 
-        float currentMovement = degrees - degreesInitial;
+        float currentMovement = currentAngle - lastAngle;
 
         if(Math.abs(currentMovement) > 0.5)
         {
