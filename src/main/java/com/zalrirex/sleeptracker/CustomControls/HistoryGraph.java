@@ -395,7 +395,7 @@ public class HistoryGraph{
         cPaint.setStrokeWidth(this.graphLineWidth * 2);
         cPaint.setStyle(Paint.Style.STROKE);
 
-        int clrDashedPointLine = Color.argb(128, Color.red(clrDurationLine), Color.green(clrDurationLine), Color.blue(clrDurationLine));
+        int clrDashedDurationLine = Color.argb(128, Color.red(clrDurationLine), Color.green(clrDurationLine), Color.blue(clrDurationLine));
         int clrDashedEfficiencyLine = Color.argb(128, Color.red(clrEfficiencyLine), Color.green(clrEfficiencyLine), Color.blue(clrEfficiencyLine));
 
         // Bridges each erased gap with a dashed line from the last point before the gap to the
@@ -413,7 +413,7 @@ public class HistoryGraph{
                         graphOffset + nextIndex * this.graphPointSpacing,
                         this.graphHeight - valueOffset - this.spacingEfficiencyUnitY * this.plotEfficiencyData[nextIndex] * this.currentProgressValue,
                         cPaint);
-                cPaint.setColor(clrDashedPointLine);
+                cPaint.setColor(clrDashedDurationLine);
                 controlCanvas.drawLine(graphOffset + firstIndex * this.graphPointSpacing,
                         this.graphHeight - valueOffset - this.spacingDurationUnitY * this.plotDurationData[firstIndex] * this.currentProgressValue,
                         graphOffset + nextIndex * this.graphPointSpacing,
