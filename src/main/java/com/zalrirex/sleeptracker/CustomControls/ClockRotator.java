@@ -430,7 +430,7 @@ public class ClockRotator {
 	//Paint execution methods
 	//----------------------------------------------------------------------------------------------------------------------------------------------
 
-	private void drawControl(float sizeOfTicksPixels, boolean highDefinition, float wastedStartTime, float wastedIndicatorTime, float filledInProgress, float remainingToDo, int timeMinutes, int timeHours){
+	private void drawControl(float tickLengthScale, boolean highDefinition, float wastedStartTime, float wastedIndicatorTime, float filledInProgress, float remainingToDo, int timeMinutes, int timeHours){
 		drawingPaint.setStyle(Paint.Style.STROKE);
 		drawingPaint.setColor(clrStripes);
 		drawingPaint.setStrokeWidth(stripeWidth);
@@ -445,8 +445,8 @@ public class ClockRotator {
 			else drawingPaint.setStrokeWidth(stripeWidth);
 			controlCanvas.drawLine(diameter / 2f + stripeDistance * (float)Math.cos(Math.toRadians(i)),
 					diameter / 2f + stripeDistance * (float)Math.sin(Math.toRadians(i)),
-					diameter / 2f + (stripeDistance + stripeLength * sizeOfTicksPixels) * (float)Math.cos(Math.toRadians(i)),
-					diameter / 2f + (stripeDistance + stripeLength * sizeOfTicksPixels) * (float)Math.sin(Math.toRadians(i)),
+					diameter / 2f + (stripeDistance + stripeLength * tickLengthScale) * (float)Math.cos(Math.toRadians(i)),
+					diameter / 2f + (stripeDistance + stripeLength * tickLengthScale) * (float)Math.sin(Math.toRadians(i)),
 					drawingPaint);
 		}
 
