@@ -108,8 +108,6 @@ public class SetClockRotater extends ImageView
         float unfilledProgressWidth = _diameter * 0.0091f;
         float unfilledProgressDistance = _diameter * 0.37621f;
         float filledProgressWidth = unfilledProgressWidth * 1.6666f;
-        float filledWidthOverEight = filledProgressWidth / 0.8f;
-        float filledWidthOverOne = filledProgressWidth / 1.0f;
         float largeFontSize = _diameter * 0.0673f;
 
         if(stripeWidth < 1.0f)
