@@ -154,7 +154,7 @@ public class NewClockRotator extends ImageView {
                 // going clockwise, so during the initial animation the stripes grow one after
                 // another starting at north. Once _initialStripeLengthProgress reaches 2/3, every
                 // stripe is full length.
-                controlCanvas.drawLine((float) (_diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * stripeDistance), (float) (_diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * stripeDistance), (float) (_diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength))), (float) (_diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength))), drawingPaint);
+                controlCanvas.drawLine(_diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * stripeDistance, _diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * stripeDistance, _diameter / 2 + (float) Math.cos(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength)), _diameter / 2 + (float) Math.sin(i * Math.PI / 180.0f) * (stripeDistance + (_stripeLengthProgress * sineRamp(_initialStripeLengthProgress + (float) ((360 - i) - 90) / (360.0f * 3.0f)) * stripeLength)), drawingPaint);
             }
 
             //draw the triangle at the beginning
@@ -413,8 +413,8 @@ public class NewClockRotator extends ImageView {
 
     //returns whether the start button was tapped
     private boolean startButtonTapped(float x, float y) {
-        double distanceFromCenter_1 = Math.sqrt(Math.pow((x - _diameter / 2), 2) + Math.pow((y - _diameter / 2), 2));
-        return (distanceFromCenter_1 < _diameter / 6);
+        double distanceFromCenter = Math.sqrt(Math.pow((x - _diameter / 2), 2) + Math.pow((y - _diameter / 2), 2));
+        return (distanceFromCenter < _diameter / 6);
     }
 
     //currently-displayed values

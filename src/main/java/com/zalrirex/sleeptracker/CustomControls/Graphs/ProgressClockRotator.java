@@ -429,10 +429,10 @@ public class ProgressClockRotator extends ImageView
     private float getAngle(float x, float y)
     {
         float angle = -1.0f;
-        float distance = (float)Math.sqrt((x- (float)(_diameter/2)) * (x- (float)(_diameter/2)) + (y- (float)(_diameter/2)) * (y- (float)(_diameter/2)));
+        float distance = (float)Math.sqrt((x- _diameter/2) * (x- _diameter/2) + (y- _diameter/2) * (y- _diameter/2));
         if(distance > _diameter/5 && distance < _diameter/2)
         {
-            double atan = atan2(y - (float)(_diameter/2), x - (float)(_diameter/2));
+            double atan = atan2(y - _diameter/2, x - _diameter/2);
             // Maps atan2's -π..π range onto 0..2π so the fraction stays in 0..1.
             if(atan < 0) atan = 2 * M_PI + atan;
 
@@ -447,14 +447,14 @@ public class ProgressClockRotator extends ImageView
      * gives -0.9, which becomes 0.1. A positive jump above 0.5 becomes d - 1, so 0.05 to 0.95
      * gives -0.1. A reading outside the ring (-1) gives no movement.
      */
-    private float getAmountOfMovement(float degrees, float degreesInitial)
+    private float getAmountOfMovement(float currentAngle, float lastAngle)
     {
-        if(degrees == -1 || degreesInitial == -1)
+        if(currentAngle == -1 || lastAngle == -1)
         {
             return 0;
         }
 
-        float currentMovement = degrees - degreesInitial;
+        float currentMovement = currentAngle - lastAngle;
 
         if(Math.abs(currentMovement) > 0.5)
         {
