@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the tracker replacement through the app's own tasks. */
+/** The tracker replacement through the app's own tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 
